@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.cyleto.nboost.ads.BoostInitializer;
 import com.cyleto.nboost.base.BaseFragmentActivity;
-import com.cyleto.nboost.boost.widget.StatusBarTint;
+import com.cyleto.nboost.boost.ui.StatusBarTint;
 import com.cyleto.nboost.boost.service.BoostOverlay;
 import com.cyleto.nboost.boost.util.AppSettings;
-import com.cyleto.nboost.boost.util.RecycleConfig;
 import com.cyleto.nboost.boost.util.ViewUtils;
 import com.cyleto.nboost.cpucooler.fragment.ResultFragment;
 import com.cyleto.nboost.cpucooler.receiver.HomeKeyWatcher;
+import com.cyleto.nboost.junk.StorageUtil;
 import com.stranger.twoboost.R;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class BoostActivity extends BaseFragmentActivity implements BoostOverlay.
                 .start();
 
         // 默认 68MB
-        ramText = RecycleConfig.formatSize(getIntent().getLongExtra("freeRam_value", 71303168L));
+        ramText = StorageUtil.formatSize(getIntent().getLongExtra("freeRam_value", 71303168L));
         // Depends on formatSize returning a number and a unit separated by a space; without one,
         // s[1] throws ArrayIndexOutOfBoundsException.
         String[] s = ramText.split(" ");//分割成数值和单位
@@ -189,7 +189,7 @@ public class BoostActivity extends BaseFragmentActivity implements BoostOverlay.
         // The tint is applied only on API 19 (KitKat) and above.
         if (Build.VERSION.SDK_INT >= 19) {
             StatusBarTint tint = new StatusBarTint(this);
-            tint.setEnabled(true);
+            tint.setTintEnabled(true);
             tint.setTintColor(getResources().getColor(R.color.cboost_clean_result_color));
         }
     }

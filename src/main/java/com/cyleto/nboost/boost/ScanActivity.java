@@ -47,11 +47,10 @@ import com.cyleto.nboost.boost.adapter.AppCacheAdapter;
 import com.cyleto.nboost.boost.callback.DrawableRegistry;
 import com.cyleto.nboost.boost.callback.StatusListener;
 import com.cyleto.nboost.boost.common.BoostTask;
-import com.cyleto.nboost.boost.common.StatusBarTintHelper;
 import com.cyleto.nboost.boost.main.MainApplication;
-import com.cyleto.nboost.boost.panel.PanelModel;
-import com.cyleto.nboost.boost.panel.PanelSection;
+import com.cyleto.nboost.boost.panel.ItemModel;
 import com.cyleto.nboost.boost.panel.ShadowCircleView;
+import com.cyleto.nboost.boost.panel.ShadowDataModel;
 import com.cyleto.nboost.boost.process.ProcessInfo;
 import com.cyleto.nboost.boost.process.ProcessInfo.ProcessType;
 import com.cyleto.nboost.boost.process.ProcessManager;
@@ -59,9 +58,9 @@ import com.cyleto.nboost.boost.receiver.BoostReceiver;
 import com.cyleto.nboost.boost.util.ActivityHelper;
 import com.cyleto.nboost.boost.util.AppSettings;
 import com.cyleto.nboost.boost.util.DensityUtil;
-import com.cyleto.nboost.boost.util.RecycleConfig;
 import com.cyleto.nboost.boost.util.TitleTypeface;
 import com.cyleto.nboost.boost.util.ToastUtils;
+import com.cyleto.nboost.boost.ui.StatusBarTint;
 import com.cyleto.nboost.boost.util.ViewUtils;
 import com.cyleto.nboost.boost.util.WhiteListManager;
 import com.cyleto.nboost.boost.widget.BasePopup;
@@ -73,6 +72,7 @@ import com.cyleto.nboost.boost.widget.WaterWaveView;
 import com.cyleto.nboost.cpucooler.CpucoolingActivity;
 import com.cyleto.nboost.helper.AccessibilityHelper;
 import com.cyleto.nboost.helper.StatisticsHelper;
+import com.cyleto.nboost.junk.StorageUtil;
 import com.cyleto.nboost.junk.SystemTrashActivity;
 import com.cyleto.nboost.whitelist.WhiteListActivity;
 import com.stranger.twoboost.R;
@@ -124,9 +124,9 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
     private int runningAppCount;
     private View topBar;
     private int selectedIndex;
-    private PanelModel memoryPanel;
+    private ShadowDataModel memoryPanel;
     private int currentPercent;
-    private StatusBarTintHelper statusBarTint;
+    private StatusBarTint statusBarTint;
     private int currentColor;
     private int blueColor;
     private int orangeOneColor;
@@ -260,7 +260,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
      */
     private void resetScan(boolean animate, boolean ignoreThreadState) {
         refreshAdapter();
-        if (adapter == null || adapter.getAppCount() == 0) {
+        if (adapter == null || adapter.getItemCount() == 0) {
             showFinishState(animate);
         }
     }
@@ -293,7 +293,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
 
     private boolean isIgnored(ProcessInfo processInfo) {
         if (null != processInfo) {
-            return WhiteListManager.getInstance().contains(processInfo.packageName);
+            return WhiteListManager.getInstance().isWhite(processInfo.packageName);
         }
 
         return false;
@@ -322,7 +322,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
     private void ignoreProcess(ProcessInfo processInfo) {
         if (null != processInfo) {
             processManager.ignore(processInfo);
-            WhiteListManager.getInstance().add(processInfo.packageName);
+            WhiteListManager.getInstance().addToWhiteList(processInfo.packageName);
             onFinished(false);
             if (runningAppCount == 0) {
                 showFinishState(true);
@@ -366,7 +366,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
     private void unignoreProcess(ProcessInfo processInfo) {
         if (null != processInfo) {
             processManager.unignore(processInfo);
-            WhiteListManager.getInstance().remove(processInfo.packageName);
+            WhiteListManager.getInstance().removeFromWhiteList(processInfo.packageName);
             refreshAdapter();
         }
     }
@@ -381,53 +381,53 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
         } else {
             freedRam = processManager.getSelectedMemory();
             deleteButton.setText(getString(R.string.rabbishclear_one_key_delete_str, size));
-            AppSettings.saveFreedRam(freedRam);
+            AppSettings.setFreeValue(freedRam);
         }
     }
 
     /**
      * The panel runs from 0 to 100 in five equal 20-wide sections, all with empty labels.
      */
-    private PanelModel createPanel(int percent) {
-        memoryPanel = new PanelModel();
-        memoryPanel.setPercent(percent);
+    private ShadowDataModel createPanel(int percent) {
+        memoryPanel = new ShadowDataModel();
+        memoryPanel.setEndValue(percent);
         memoryPanel.setUnit("");
-        memoryPanel.setMinValue(0);
+        memoryPanel.setStartValue(0);
         memoryPanel.setMaxValue(100);
         memoryPanel.setTitle("");
-        memoryPanel.setSubTitle("");
-        memoryPanel.setDescription("");
-        ArrayList<PanelSection> appUnits = new ArrayList<PanelSection>();
-        PanelSection section = new PanelSection();
+        memoryPanel.setSubtitle("");
+        memoryPanel.setLabel("");
+        ArrayList<ItemModel> appUnits = new ArrayList<ItemModel>();
+        ItemModel section = new ItemModel();
         section.setLabel("");
         section.setStartValue(0);
         section.setEndValue(20);
         appUnits.add(section);
 
-        section = new PanelSection();
+        section = new ItemModel();
         section.setLabel("");
         section.setStartValue(20);
         section.setEndValue(40);
         appUnits.add(section);
 
-        section = new PanelSection();
+        section = new ItemModel();
         section.setLabel("");
         section.setStartValue(40);
         section.setEndValue(60);
         appUnits.add(section);
 
-        section = new PanelSection();
+        section = new ItemModel();
         section.setLabel("");
         section.setStartValue(60);
         section.setEndValue(80);
         appUnits.add(section);
 
-        section = new PanelSection();
+        section = new ItemModel();
         section.setLabel("");
         section.setStartValue(80);
         section.setEndValue(100);
         appUnits.add(section);
-        memoryPanel.setSections(appUnits);
+        memoryPanel.setItems(appUnits);
         return memoryPanel;
     }
 
@@ -478,7 +478,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
      * cooling.
      */
     private void updateCpuTempVisibility() {
-        long time = System.currentTimeMillis() - AppSettings.getLastCpuCoolTime();
+        long time = System.currentTimeMillis() - AppSettings.getLastCoolerTime();
         if (time > 60 * 1000) {
             findViewById(R.id.iv_cpu_temp_info).setVisibility(View.VISIBLE);
         } else {
@@ -492,7 +492,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
      */
     private void initStatusBar() {
         if (Build.VERSION.SDK_INT >= 19) {
-            statusBarTint = new StatusBarTintHelper(this);
+            statusBarTint = new StatusBarTint(this);
             statusBarTint.setTintEnabled(true);
             statusBarTint.setTintColor(currentColor);
         }
@@ -530,7 +530,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
             }
         });
         long finishTime = getIntent().getLongExtra("finishtime", 0);
-        long lastBoostTime = AppSettings.getLastBoostTime(context);
+        long lastBoostTime = AppSettings.getBackPressedTime(context);
         try {
             // When the last finish or boost was under 60 seconds ago, the scan is skipped and the
             // finished state is shown at once.
@@ -665,7 +665,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
         }
 
         //save selected apps
-        AppSettings.saveClosedApps(closedApps);
+        AppSettings.setRealKillApps(closedApps);
     }
 
 
@@ -798,7 +798,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
 
     private void refreshAdapter() {
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -821,11 +821,12 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
     }
 
     /**
-     * The whitelist is saved before the scan is cancelled and the activity closes.
+     * The whitelist database is closed before the scan is cancelled and the activity closes. Its
+     * changes were already written through the provider.
      */
     @Override
     public void finishScan() {
-        WhiteListManager.getInstance().save();
+        WhiteListManager.getInstance().closeIfOpen();
         processManager.cancel();
         finish();
     }
@@ -890,7 +891,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
      */
     @Override
     public void onProcessRemoved(ProcessInfo processInfo) {
-        if (adapter.getAppCount() == 0) {
+        if (adapter.getItemCount() == 0) {
             openBoostResult();
         }
 
@@ -907,7 +908,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
             @Override
             public void run() {
                 if (adapter != null) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
                 if (processManager.getProcesses() == null || processManager.getProcesses().size() == 0) {
                     setButtonText(R.string.rabbishclear_dialog_ok);
@@ -974,7 +975,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
                 resetScan(false, true);
 
                 // The toast reports the removed process's own memory size.
-                String messageFormat = RecycleConfig.formatSize(processInfo.memory);
+                String messageFormat = StorageUtil.formatSize(processInfo.memory);
                 String message = getResources().getString(R.string.opti_mem_manager_clean, messageFormat);
                 ToastUtils.show(this, message, Toast.LENGTH_SHORT);
                 break;
@@ -989,7 +990,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
 
     @Override
     public void onAdapterUpdated() {
-        if (adapter != null && adapter.getAppCount() > 0) {
+        if (adapter != null && adapter.getItemCount() > 0) {
         }
     }
 
@@ -1009,8 +1010,8 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
     private long lastBackTime = 0;
 
     /**
-     * A second back press within 2000 ms saves the whitelist and leaves. The first press only
-     * shows a toast.
+     * A second back press within 2000 ms closes the whitelist database and leaves. The first press
+     * only shows a toast.
      */
     @Override
     public void onBackPressed() {
@@ -1037,8 +1038,8 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
             SettingPopup p = new SettingPopup(v, getApplicationContext());
             int anchor[] = new int[2];
             v.getLocationInWindow(anchor);
-            int offsety = RecycleConfig.dpToPx(this, 45.0f);
-            int offsetx = RecycleConfig.dpToPx(this, 100.0f);
+            int offsety = DensityUtil.dpToPx(this, 45.0f);
+            int offsetx = DensityUtil.dpToPx(this, 100.0f);
             p.showAtLocation(Gravity.TOP, anchor[0] - offsetx, anchor[1] + offsety);
         }
         if (v.getId() == R.id.btn_cpu_cooler) {
@@ -1064,7 +1065,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewUtils.setupWindow(this);
+        ViewUtils.enableWindowHardwareAccel(this);
 
         setContentView(R.layout.boost_activity);
         getWindow().setBackgroundDrawable(null);
@@ -1171,7 +1172,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
                     startActivity(intent);
                     break;
                 case R.id.auto_run:
-                    ActivityHelper.start(ScanActivity.this, AutoRunActivity.class);
+                    ActivityHelper.startClassSafely(ScanActivity.this, AutoRunActivity.class);
                     break;
                 case R.id.whitelist:
                     Intent iwhitelist = new Intent(ScanActivity.this, WhiteListActivity.class);

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.cyleto.nboost.base.BaseFragmentActivity;
 import com.cyleto.nboost.boost.ScanActivity;
 import com.cyleto.nboost.boost.card.AdCardAdapter;
@@ -33,10 +34,9 @@ import com.cyleto.nboost.boost.card.holder.CleanCardBinder;
 import com.cyleto.nboost.boost.card.holder.CleanCardHolder;
 import com.cyleto.nboost.boost.e.b.CleanCardStyle;
 import com.cyleto.nboost.boost.e.b.ImageModel;
-import com.cyleto.nboost.boost.tint.StatusBarTint;
+import com.cyleto.nboost.boost.ui.StatusBarTint;
 import com.cyleto.nboost.boost.util.AppSettings;
 import com.cyleto.nboost.boost.util.DensityUtil;
-import com.cyleto.nboost.boost.util.RecycleConfig;
 import com.cyleto.nboost.boost.util.SystemPackageFilter;
 import com.cyleto.nboost.boost.util.ViewUtils;
 import com.cyleto.nboost.boost.widget.ThinTextView;
@@ -161,9 +161,9 @@ public class CPUTempActivity extends BaseFragmentActivity {
 	private Runnable tempPollTask = new Runnable() {
 		@Override
 		public void run() {
-			CpuTemperature.read(new CpuTemperature.Callback() {
+			TemperatureReader.read(new TemperatureReader.TemperatureCallback() {
 				@Override
-				public void onTemperature(CpuTemperature.Reading reading) {
+				public void onReading(TemperatureReader.TemperatureReading reading) {
 					// 读取失败或数值无效时使用默认温度
 					int defaultTemp = 38;
 					int temp;
@@ -255,8 +255,8 @@ public class CPUTempActivity extends BaseFragmentActivity {
 		orangeColor = getResources().getColor(R.color.ice_bg_orange);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             statusBarTinter = new StatusBarTint(this);
-            statusBarTinter.setEnabled(true);
-            statusBarTinter.setColor(blueColor);
+            statusBarTinter.setTintEnabled(true);
+            statusBarTinter.setTintColor(blueColor);
         }
 	}
 
@@ -402,7 +402,7 @@ public class CPUTempActivity extends BaseFragmentActivity {
 		contentHeight = rootBg.getMeasuredHeight();
 		bgWidth = bgImage.getMeasuredWidth();
 		bgHeight = bgImage.getMeasuredHeight();
-		screenWidth = RecycleConfig.getScreenWidth(context);
+		screenWidth = DensityUtil.getScreenWidth(context);
 	}
 
 	private void setupCoolingView() {
@@ -506,7 +506,7 @@ public class CPUTempActivity extends BaseFragmentActivity {
 		adRecycler = (RecyclerView) findViewById(R.id.ads_recyclerview);
 		LinearLayoutManager llm = new LinearLayoutManager(this,
 				LinearLayoutManager.VERTICAL, false);
-		llm.b(true);
+		llm.setSmoothScrollbarEnabled(true);
 		adRecycler.setLayoutManager(llm);
 		adAdapter = new AdCardAdapter();
 		adRecycler.setAdapter(adAdapter);
@@ -517,7 +517,7 @@ public class CPUTempActivity extends BaseFragmentActivity {
 		adapter.register(CleanCardStyle.class, CleanCardBinder.class);
 		adapter.register(ImageModel.class, CleanCardHolder.class);
 		adapter.setLoadMore(false);
-		adapter.addItem(CardFactory.create(new ImageModel("", "",
+		adapter.add(CardFactory.createCard(new ImageModel("", "",
 				R.drawable.clean_finish_star_bg)));
 		adapter.loadAds();
 	}
@@ -535,7 +535,7 @@ public class CPUTempActivity extends BaseFragmentActivity {
 						rootBg.setBackgroundColor((Integer) animation
 								.getAnimatedValue());
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                            statusBarTinter.setColor(((Integer) animation
+                            statusBarTinter.setTintColor(((Integer) animation
                                     .getAnimatedValue()).intValue());
                         }
 					}
@@ -732,7 +732,7 @@ public class CPUTempActivity extends BaseFragmentActivity {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			procList = am.getRunningAppProcesses();
 		} else {
-			procList = com.jaredrummler.android.processes.b.a(this);
+			procList = AndroidProcesses.getRunningAppProcessInfo(this);
 		}
 
 		if (procList != null) {

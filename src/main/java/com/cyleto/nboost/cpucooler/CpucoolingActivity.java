@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
-import com.cyleto.nboost.init.BoostInitializer;
-import com.cyleto.nboost.boost.statusbar.StatusBarTint;
+import com.cyleto.nboost.ads.BoostInitializer;
+import com.cyleto.nboost.boost.ui.StatusBarTint;
 import com.cyleto.nboost.boost.util.AppSettings;
 import com.cyleto.nboost.boost.util.DensityUtil;
 import com.cyleto.nboost.boost.util.ActivityHelper;

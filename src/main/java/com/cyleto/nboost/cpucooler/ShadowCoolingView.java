@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.cyleto.nboost.boost.panel.ArcState;
-import com.cyleto.nboost.boost.util.DisplayUtil;
+import com.cyleto.nboost.boost.util.DensityUtil;
 
 /**
  * Draws two mirrored arcs that grow from the bottom of a circle, with dots at their tips and a
@@ -110,14 +110,14 @@ public class ShadowCoolingView extends View {
         this.basePaint = new Paint();
         this.basePaint.setAntiAlias(true);
         this.basePaint.setFilterBitmap(true);
-        thinStroke = DisplayUtil.dpToPx(context, smallDp);
-        midStroke = DisplayUtil.dpToPx(context, midDp);
-        thickStroke = DisplayUtil.dpToPx(context, largeDp);
-        dotRadiusSmall = DisplayUtil.dpToPx(context, tinyDp);
-        dotRadiusMid = DisplayUtil.dpToPx(context, ringDp);
-        dotRadiusLarge = DisplayUtil.dpToPx(context, dotDp);
+        thinStroke = DensityUtil.dpToPx(context, smallDp);
+        midStroke = DensityUtil.dpToPx(context, midDp);
+        thickStroke = DensityUtil.dpToPx(context, largeDp);
+        dotRadiusSmall = DensityUtil.dpToPx(context, tinyDp);
+        dotRadiusMid = DensityUtil.dpToPx(context, ringDp);
+        dotRadiusLarge = DensityUtil.dpToPx(context, dotDp);
 
-        glowRadius = DisplayUtil.dpToPx(context, glowDp);
+        glowRadius = DensityUtil.dpToPx(context, glowDp);
 
         ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         ringPaint.setColor(Color.argb(125, 255, 255, 255));
@@ -308,7 +308,7 @@ public class ShadowCoolingView extends View {
             public void onAnimationUpdate(ValueAnimator animator) {
                 ArcState state = (ArcState)animator.getAnimatedValue();
                 // The update listener runs before the redraw is requested, on every frame.
-                ShadowCoolingView.this.sweep = state.getCurrentAngle().floatValue();
+                ShadowCoolingView.this.sweep = state.getCurrentAngle();
                 if(ShadowCoolingView.this.updateListener != null) {
                     ShadowCoolingView.this.updateListener.onUpdate();
                 }
@@ -351,8 +351,8 @@ public class ShadowCoolingView extends View {
             Float max_a = end.getEndAngle();
             // Linear interpolation: at a fraction of 0.5 the angle is 1 + (180 - 1) * 0.5 = 90.5.
             arcState.setCurrentAngle(Float.valueOf(min_a.floatValue() + (max_a.floatValue() - min_a.floatValue()) * fraction));
-            int min_v = start.getStartValue();
-            int max_v = end.getEndValue();
+            int min_v = (int) start.getStartValue();
+            int max_v = (int) end.getEndValue();
             // The int cast truncates toward zero.
             arcState.setCurrentValue((int)((float)min_v + (float)(max_v - min_v) * fraction));
             return arcState;

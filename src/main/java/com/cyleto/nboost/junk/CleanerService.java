@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.AsyncTask;
@@ -288,8 +290,8 @@ public class CleanerService extends Service {
     @Override
     public void onCreate() {
         try {
-            packageSizeInfoMethod = getPackageManager().getClass().getMethod("getPackageSizeInfo", new Class[]{ String.class, android.a.a.b.class });
-            freeStorageMethod = getPackageManager().getClass().getMethod("freeStorageAndNotify", new Class[] { Long.TYPE, android.a.a.a_2.class });
+            packageSizeInfoMethod = getPackageManager().getClass().getMethod("getPackageSizeInfo", new Class[]{ String.class, IPackageStatsObserver.class });
+            freeStorageMethod = getPackageManager().getClass().getMethod("freeStorageAndNotify", new Class[] { Long.TYPE, IPackageDataObserver.class });
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -337,9 +339,9 @@ public class CleanerService extends Service {
             StatFs fs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
             try {
                 freeStorageMethod.invoke(getPackageManager(), Long.valueOf(((long)fs.getBlockCount() * (long)fs.getBlockSize())),
-                        new android.a.a.a_2.a_3() {
+                        new IPackageDataObserver.Stub() {
                             @Override
-                            public void a(String fileName, boolean succeeded) {
+                            public void onRemoveCompleted(String fileName, boolean succeeded) {
                                 latch.countDown();
                             }
                         }
@@ -581,9 +583,9 @@ public class CleanerService extends Service {
 
             try {
                 for (ApplicationInfo app : apps) {
-                    packageSizeInfoMethod.invoke(getPackageManager(), app.packageName, new android.a.a.b.a_2() {
+                    packageSizeInfoMethod.invoke(getPackageManager(), app.packageName, new IPackageStatsObserver.Stub() {
                         @Override
-                        public void a(PackageStats stats, boolean succeeded) {
+                        public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
                             // Callbacks may run on other threads, so the shared list, the running
                             // total and the progress counter are updated under one lock.
                             synchronized (results) {

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.cyleto.nboost.core.BoostInitializer;
+import com.cyleto.nboost.ads.BoostInitializer;
 import com.cyleto.nboost.base.BaseFragmentActivity;
-import com.cyleto.nboost.boost.statusbar.StatusBarTint;
+import com.cyleto.nboost.boost.ui.StatusBarTint;
 import com.cyleto.nboost.boost.util.AppSettings;
 import com.cyleto.nboost.boost.widget.PinnedHeaderExpandableListView;
 import com.cyleto.nboost.cpucooler.fragment.ResultFragment;
@@ -123,8 +123,8 @@ public class SystemTrashActivity extends BaseFragmentActivity implements View.On
                 adapter.notifyDataSetChanged();
                 // selectedTotal must follow every check change, because the countdown animation
                 // and the result text read it.
-                selectedTotal = adapter.getSelectedTotal();
-                updateSelectedSize(adapter.getSelectedTotal());
+                selectedTotal = adapter.getSelectedSize();
+                updateSelectedSize(adapter.getSelectedSize());
             }
 
             @Override
@@ -158,8 +158,8 @@ public class SystemTrashActivity extends BaseFragmentActivity implements View.On
 
                 }
                 adapter.notifyDataSetChanged();
-                selectedTotal =adapter.getSelectedTotal();
-                updateSelectedSize(adapter.getSelectedTotal());
+                selectedTotal =adapter.getSelectedSize();
+                updateSelectedSize(adapter.getSelectedSize());
             }
         });
 
@@ -181,8 +181,8 @@ public class SystemTrashActivity extends BaseFragmentActivity implements View.On
     private void setStatusBarColor() {
         if (Build.VERSION.SDK_INT >= 19) {
             StatusBarTint statusBarTintUtils = new StatusBarTint(this);
-            statusBarTintUtils.setStatusBarTintEnabled(true);
-            statusBarTintUtils.setStatusBarTintColor(getResources().getColor(R.color.theme_blue));
+            statusBarTintUtils.setTintEnabled(true);
+            statusBarTintUtils.setTintColor(getResources().getColor(R.color.theme_blue));
         }
     }
 

@@ -49,7 +49,7 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
     private void showAd(View theAd) {
         adContainer.removeAllViews();
         adContainer.addView(theAd);
-        countdownAnimation.d();
+        countdownAnimation.cancelAnimation();
         countdownAnimation.animate().scaleX(0.0f).scaleY(0.0f).setDuration(600).start();
         tipsView.animate().alpha(0.0f).setDuration(300).start();
         adContainer.animate().scaleX(1.0f).scaleY(1.0f).setStartDelay(600).setDuration(800)
@@ -60,7 +60,7 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
             @Override
             public void run() {
                 if (reloadAnimation != null) {
-                    reloadAnimation.c();
+                    reloadAnimation.playAnimation();
                 }
             }
         }).setInterpolator(new OvershootInterpolator()).start();
@@ -69,7 +69,7 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
     private void playAnimation(String name) {
         if (countdownAnimation != null) {
             countdownAnimation.setAnimation(name);
-            countdownAnimation.c();
+            countdownAnimation.playAnimation();
         }
     }
 
@@ -84,7 +84,7 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
         adContainer.setScaleY(0.0f);
         adContainer.setScaleX(0.0f);
         tipsView.animate().alpha(1.0f).setDuration(300).start();
-        reloadAnimation.d();
+        reloadAnimation.cancelAnimation();
         countdownAnimation.animate().scaleX(1.0f).scaleY(1.0f).setDuration(600).start();
         playAnimation("emoji_shock.json");
     }
@@ -130,7 +130,7 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
         // from the factory leaves the countdown running.
         BoostInitializer.getInstance(HomeRecommandActivity.this).setAdListener(new AdListener() {
             @Override
-            public void onAdLoaded(com.facebook.ads.h ad) {
+            public void onFacebookAdLoaded(com.facebook.ads.h ad) {
                 View adView = AdViewFactory.createAdView(getApplicationContext(), ad);
                 if (adView != null) {
                     showAd(adView);
@@ -138,12 +138,12 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onAdLoaded(k page) {
+            public void onFacebookAdsLoaded(k page) {
 
             }
 
             @Override
-            public void onAdLoaded(d ad) {
+            public void onAdMobContentLoaded(d ad) {
                 View adView = AdViewFactory.createAdView(getApplicationContext(), ad);
                 if (adView != null) {
                     showAd(adView);
@@ -151,7 +151,7 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onAdLoaded(com.google.android.gms.ads.formats.c ad) {
+            public void onAdMobAppInstallLoaded(com.google.android.gms.ads.formats.c ad) {
                 View adView = AdViewFactory.createAdView(getApplicationContext(), ad);
                 if (adView != null) {
                     showAd(adView);
@@ -159,7 +159,7 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onAdFailed(int errorCode, int adType) {
+            public void onError(int adType, int errorCode) {
                 // A failed load opens the store listing and then finishes this activity.
                 openStore();
                 Log.e("mmmm", "errortype=" + errorCode);
@@ -178,7 +178,7 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
             }
         });
         countdownAnimation = (LottieAnimationView) findViewById(R.id.lottie_countdown);
-        countdownAnimation.b(true);
+        countdownAnimation.loop(true);
         countdownAnimation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,6 +202,6 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the init calls made in playIntro.
-        BoostInitializer.getInstance(this).release();
+        BoostInitializer.getInstance(this).destroy();
     }
 }

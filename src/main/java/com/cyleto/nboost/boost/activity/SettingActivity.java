@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyleto.nboost.base.BaseActivity;
-import com.cyleto.nboost.boost.helper.BoostTask;
-import com.cyleto.nboost.boost.helper.StatusBarTint;
+import com.cyleto.nboost.boost.common.BoostTask;
+import com.cyleto.nboost.boost.ui.StatusBarTint;
 import com.cyleto.nboost.boost.main.MainApplication;
 import com.cyleto.nboost.boost.service.MainService;
 import com.cyleto.nboost.boost.util.AppSettings;
@@ -61,8 +61,8 @@ public class SettingActivity extends BaseActivity {
     private void setupStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarTint tint = new StatusBarTint(this);
-            tint.setStatusBarTintEnabled(true);
-            tint.setStatusBarTintColor(getResources().getColor(R.color.cboost_clean_result_color));
+            tint.setTintEnabled(true);
+            tint.setTintColor(getResources().getColor(R.color.cboost_clean_result_color));
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyleto.nboost.boost.callback.DrawableRegistry;
-import com.cyleto.nboost.boost.model.ProcessInfo;
+import com.cyleto.nboost.boost.process.ProcessInfo;
 import com.stranger.twoboost.R;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class AppCacheAdapter extends RecyclerView.Adapter
             vHolder.iconView.setImageDrawable(iconLoader.loadDrawable(process.packageName));
             vHolder.nameView.setText(process.appName);
 
-            vHolder.cacheView.setText(process.active ? process.describe() : "Ignored");
+            vHolder.cacheView.setText(process.active ? process.getMemoryText() : "Ignored");
         }
     }
 
@@ -98,7 +98,7 @@ public class AppCacheAdapter extends RecyclerView.Adapter
         @Override
         public void onClick(final View v) {
             if (this.clickListener != null) {
-                this.clickListener.onItemClick(v, this.d());
+                this.clickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -96,12 +96,12 @@ public class ShadowCircleView extends View
 		// drawn.
 		percentBitmap = getShadowPercentBitmap();
 
-		strokeWidth = DensityUtil.dip2px(context, strokeDp);
+		strokeWidth = DensityUtil.dpToPx(context, strokeDp);
 
-		smallShadowRadius = DensityUtil.dip2px(context, smallShadowDp);
-		mediumShadowRadius = DensityUtil.dip2px(context, mediumShadowDp);
-		midShadowRadius = DensityUtil.dip2px(context, midShadowDp);
-		largeShadowRadius = DensityUtil.dip2px(context, largeShadowDp);
+		smallShadowRadius = DensityUtil.dpToPx(context, smallShadowDp);
+		mediumShadowRadius = DensityUtil.dpToPx(context, mediumShadowDp);
+		midShadowRadius = DensityUtil.dpToPx(context, midShadowDp);
+		largeShadowRadius = DensityUtil.dpToPx(context, largeShadowDp);
 
 		// 高光.
 		highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import com.cyleto.nboost.boost.activity.RocketActivity;
-import com.cyleto.nboost.boost.memory.CleanManager;
+import com.cyleto.nboost.boost.clean.CleanManager;
 import com.cyleto.nboost.boost.util.AppSettings;
 import com.cyleto.nboost.boost.util.RamThresholdStore;
 import com.stranger.twoboost.R;

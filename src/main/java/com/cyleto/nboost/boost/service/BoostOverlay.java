@@ -328,7 +328,7 @@ public class BoostOverlay {
         TranslateAnimation translateAnimation2 =
                 new TranslateAnimation(0, 0,
                         0,
-                        DensityUtil.dip2px(context, 241) - appIcon.getTop() - (appIcon.getHeight() / 2));
+                        DensityUtil.dpToPx(context, 241) - appIcon.getTop() - (appIcon.getHeight() / 2));
         translateAnimation2.setDuration(600);
         translateAnimation2.setFillAfter(true);
         translateAnimation2.setInterpolator(new AccelerateInterpolator());

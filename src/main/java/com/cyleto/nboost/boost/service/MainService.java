@@ -22,7 +22,7 @@ import com.cyleto.nboost.boost.util.AsyncHandlerThread;
 import com.cyleto.nboost.boost.util.DatabaseCopier;
 import com.cyleto.nboost.boost.util.MemoryMonitor;
 import com.cyleto.nboost.boost.util.MemoryRefresher;
-import com.cyleto.nboost.boost.util.RecycleConfig;
+import com.cyleto.nboost.junk.StorageUtil;
 import com.stranger.twoboost.R;
 
 public class MainService extends Service {
@@ -66,7 +66,7 @@ public class MainService extends Service {
                         if (freedMemory < 1024 * 1024) {
                             freedMem = "1M";
                         } else {
-                            freedMem = RecycleConfig.formatSize(freedMemory);
+                            freedMem = StorageUtil.formatSize(freedMemory);
                         }
                         String toastMsg = String.format(getString(R.string.prompt_desc), freedMem);
                         Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_LONG).show();

@@ -22,7 +22,7 @@ public class AppItemComparator implements Comparator {
             return 1000;
         } else if (!first.checked && second.checked) {
             return -1000;
-        } else return collator.compare(first.label, second.label);
+        } else return collator.compare(first.name, second.name);
     }
 
     @Override

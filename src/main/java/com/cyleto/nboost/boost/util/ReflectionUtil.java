@@ -14,4 +14,26 @@ public class ReflectionUtil {
 		method.setAccessible(true);
 		return method.invoke(target, params);
 	}
+
+	/**
+	 * Returns null when no class has that name.
+	 */
+	public static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Reads a static int field, or 0 when the class or the field is missing.
+	 */
+	public static int readIntField(Class target_class, String field_name) {
+		try {
+			return target_class.getField(field_name).getInt(null);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
 }

@@ -9,12 +9,12 @@ public class SystemUids {
 	static public int vpnUid = 0;
 	
 	static {
-		Class processClass = ReflectionHelper.loadClass("android.os.Process");
-		wifiUid = ReflectionHelper.readIntField(processClass, "WIFI_UID");
-		nfcUid = ReflectionHelper.readIntField(processClass, "NFC_UID");
-		bluetoothUid = ReflectionHelper.readIntField(processClass, "BLUETOOTH_UID");
-		mediaUid = ReflectionHelper.readIntField(processClass, "MEDIA_UID");
-		drmUid = ReflectionHelper.readIntField(processClass, "DRM_UID");
-		vpnUid = ReflectionHelper.readIntField(processClass, "VPN_UID");
+		Class processClass = ReflectionUtil.loadClass("android.os.Process");
+		wifiUid = ReflectionUtil.readIntField(processClass, "WIFI_UID");
+		nfcUid = ReflectionUtil.readIntField(processClass, "NFC_UID");
+		bluetoothUid = ReflectionUtil.readIntField(processClass, "BLUETOOTH_UID");
+		mediaUid = ReflectionUtil.readIntField(processClass, "MEDIA_UID");
+		drmUid = ReflectionUtil.readIntField(processClass, "DRM_UID");
+		vpnUid = ReflectionUtil.readIntField(processClass, "VPN_UID");
 	}
 }

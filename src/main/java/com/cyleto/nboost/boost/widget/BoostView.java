@@ -47,7 +47,7 @@ public class BoostView extends View {
 		// centerX is half the screen width. bottomY is 241 dp, so the end point does not depend on
 		// where the view is laid out.
 		centerX = DensityUtil.getScreenWidth(context) / 2;
-		bottomY = DensityUtil.dp2px(context, 241);
+		bottomY = DensityUtil.dpToPx(context, 241);
 		
 		paint = new Paint();
 	
@@ -56,60 +56,60 @@ public class BoostView extends View {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 
-		int a = DensityUtil.dp2px(context, 4);
-		int b = DensityUtil.dp2px(context, 8);
+		int a = DensityUtil.dpToPx(context, 4);
+		int b = DensityUtil.dpToPx(context, 8);
 		strokeWidths = new int[]{a, b};
 		paint.setStrokeWidth(strokeWidths[0]);
 		
 		// top left
-		lines.add(new LineSegment(DensityUtil.dp2px(context, 10), DensityUtil.dp2px(context, 60), DensityUtil.dp2px(context, 60), DensityUtil.dp2px(context, 110)));
+		lines.add(new LineSegment(DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 60), DensityUtil.dpToPx(context, 60), DensityUtil.dpToPx(context, 110)));
 
 		// right edge, at two thirds of the height
 		lines.add(new LineSegment(
 				(int) (DensityUtil.getScreenWidth(context)),
-			    DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dp2px(context, 50),
-				DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 50),
-				DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dp2px(context, 85)
+			    DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dpToPx(context, 50),
+				DensityUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 50),
+				DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dpToPx(context, 85)
 		));
 
 		// top middle
 		lines.add(new LineSegment(
 						DensityUtil.getScreenWidth(context) / 2,
-		                DensityUtil.dp2px(context, 35), // top
+		                DensityUtil.dpToPx(context, 35), // top
 		                DensityUtil.getScreenWidth(context) / 2,
-		                DensityUtil.dp2px(context, 85) // bottom
+		                DensityUtil.dpToPx(context, 85) // bottom
 		));
 		
 		// top right
 		lines.add(new LineSegment(
 				(DensityUtil.getScreenWidth(context) - 30),
-				DensityUtil.dp2px(context, 50),
-				DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 65), 
-				DensityUtil.dp2px(context, 100)
+				DensityUtil.dpToPx(context, 50),
+				DensityUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 65), 
+				DensityUtil.dpToPx(context, 100)
 		));
 
 		// left edge, at two thirds of the height
 		lines.add(new LineSegment( 
 						(int) (0),
-						DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dp2px(context, 50),
-						DensityUtil.dp2px(context, 50),
-						DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dp2px(context, 85)
+						DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dpToPx(context, 50),
+						DensityUtil.dpToPx(context, 50),
+						DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dpToPx(context, 85)
 		));
 		
 		// lower left
 		lines.add(new LineSegment( 
 						DensityUtil.getScreenWidth(context) / 5,
-						DensityUtil.getScreenHeight(context) * 4 / 5 - DensityUtil.dp2px(context, 50),
-						DensityUtil.getScreenWidth(context) / 5 + DensityUtil.dp2px(context, 30),
-						DensityUtil.getScreenHeight(context) * 4 / 5 - DensityUtil.dp2px(context, 100)
+						DensityUtil.getScreenHeight(context) * 4 / 5 - DensityUtil.dpToPx(context, 50),
+						DensityUtil.getScreenWidth(context) / 5 + DensityUtil.dpToPx(context, 30),
+						DensityUtil.getScreenHeight(context) * 4 / 5 - DensityUtil.dpToPx(context, 100)
 		));
 		
 		// lower right
 		lines.add(new LineSegment( 
-						(DensityUtil.getScreenWidth(context) * 4 / 5 - DensityUtil.dp2px(context, 25)),
-						DensityUtil.getScreenHeight(context) * 4 / 5 - DensityUtil.dp2px(context, 40),
-						DensityUtil.getScreenWidth(context) * 4 / 5 - DensityUtil.dp2px(context, 50),
-						DensityUtil.getScreenHeight(context) * 4 / 5 - DensityUtil.dp2px(context, 100)
+						(DensityUtil.getScreenWidth(context) * 4 / 5 - DensityUtil.dpToPx(context, 25)),
+						DensityUtil.getScreenHeight(context) * 4 / 5 - DensityUtil.dpToPx(context, 40),
+						DensityUtil.getScreenWidth(context) * 4 / 5 - DensityUtil.dpToPx(context, 50),
+						DensityUtil.getScreenHeight(context) * 4 / 5 - DensityUtil.dpToPx(context, 100)
 		));
 	}
 	

@@ -76,7 +76,7 @@ public class CommonLoadingView extends LinearLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		ViewUtils.setSoftwareLayerIfNoHwAccel(this);
+		ViewUtils.setHardwareLayerIfNoHwAccel(this);
 	}
 
 	@Override

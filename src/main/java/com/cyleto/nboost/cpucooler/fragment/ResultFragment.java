@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.facebook.ads.k;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.cyleto.nboost.accessibility.AccessibilityHelper;
 import com.cyleto.nboost.ads.AdListener;
 import com.cyleto.nboost.ads.AdViewFactory;
 import com.cyleto.nboost.ads.BoostInitializer;
@@ -51,6 +50,7 @@ import com.cyleto.nboost.boost.widget.BottomDialog;
 import com.cyleto.nboost.cpucooler.CpucoolingActivity;
 import com.cyleto.nboost.cpucooler.receiver.HomeKeyWatcher;
 import com.cyleto.nboost.cpucooler.widget.ProgressWheel;
+import com.cyleto.nboost.helper.AccessibilityHelper;
 import com.cyleto.nboost.junk.SystemTrashActivity;
 import com.stranger.twoboost.R;
 
@@ -111,7 +111,7 @@ public class ResultFragment extends Fragment {
                 // Boost needs the accessibility service. Without it the dialog is shown and this
                 // screen stays open so the user can turn it on.
                 if (model.getType() == 1) {
-                    if (!AccessibilityHelper.isAccessibilityEnabled((Context) getActivity())) {
+                    if (!AccessibilityHelper.isEnabled((Context) getActivity())) {
                         showAccessibilityDialog();
                         return;
                     } else {
@@ -229,7 +229,7 @@ public class ResultFragment extends Fragment {
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        mLayoutManager.b(true);
+        mLayoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(mLayoutManager);
 
         adapter = new AdCardAdapter();
@@ -246,7 +246,7 @@ public class ResultFragment extends Fragment {
         bottomDialog.setView(contentView)
                 .setShowDuration(500)
                 .setDismissDuration(200)
-                .setDismissible(true)
+                .setCancelOnTouchOutside(true)
                 .show();
         contentView.findViewById(R.id.btn_opennow).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -469,7 +469,7 @@ public class ResultFragment extends Fragment {
                             shimmerContainer.setDropoff(0.10f);
                             shimmerContainer.setTilt(45);
                             shimmerContainer.setRepeatCount(5);
-                            shimmerContainer.b();
+                            shimmerContainer.startShimmerAnimation();
                         }
                     })
                     .start();
@@ -648,7 +648,7 @@ public class ResultFragment extends Fragment {
         super.onResume();
         // The boost starts only when settings was opened from here and the service is now on. The
         // flag is cleared first so a later resume does not start it again.
-        if (AccessibilityHelper.isAccessibilityEnabled((Context) getActivity()) && returnedFromSettings) {
+        if (AccessibilityHelper.isEnabled((Context) getActivity()) && returnedFromSettings) {
             returnedFromSettings = false;
             openBoost();
         }

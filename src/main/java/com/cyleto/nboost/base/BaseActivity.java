@@ -1,0 +1,4 @@
+package com.cyleto.nboost.base;
+
+public abstract class BaseActivity extends BaseFragmentActivity {
+}
