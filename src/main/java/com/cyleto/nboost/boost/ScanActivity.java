@@ -361,13 +361,14 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
     }
 
     /**
-     * This mirrors ignoreProcess: both ignore stores are updated before the adapter refreshes.
+     * This mirrors ignoreProcess: both ignore stores are updated before the list and the button
+     * refresh.
      */
     private void unignoreProcess(ProcessInfo processInfo) {
         if (null != processInfo) {
             processManager.unignore(processInfo);
             WhiteListManager.getInstance().removeFromWhiteList(processInfo.packageName);
-            refreshAdapter();
+            onFinished(false);
         }
     }
 
@@ -773,7 +774,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
                     } else {
                         long totalMemory = processManager.getTotalMemory();
                         if (totalMemory > 0) {
-                            setDeleteText(processManager.getTotalSizeText());
+                            setDeleteText(processManager.getSelectedSizeText());
 
                         }
                     }

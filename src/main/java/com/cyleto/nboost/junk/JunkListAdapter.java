@@ -212,8 +212,8 @@ public class JunkListAdapter
       }
       else if (localJunkItem.getGroupType() == 1)
       {
-        localChildViewHolder.nameView.setText(PackageUtil.getApkLabel(this.context, localJunkItem.name));
-        localChildViewHolder.iconView.setImageDrawable(PackageUtil.getApkIcon(this.context, localJunkItem.name));
+        localChildViewHolder.nameView.setText(PackageUtil.getApkLabel(this.context, localJunkItem.path));
+        localChildViewHolder.iconView.setImageDrawable(PackageUtil.getApkIcon(this.context, localJunkItem.path));
         localChildViewHolder.checkBox.setVisibility(0);
       }
       else if (localJunkItem.getGroupType() == 3)
@@ -265,6 +265,15 @@ public class JunkListAdapter
   public int getGroupType(int paramInt)
   {
     return ((JunkGroup)this.groups.get(paramInt)).getGroupType();
+  }
+  
+  /**
+   * getGroupType above gives the junk type, which the list also reads as the group's view type, so
+   * each of the four types needs its own view type.
+   */
+  public int getGroupTypeCount()
+  {
+    return 4;
   }
   
   public Object getGroup(int paramInt)

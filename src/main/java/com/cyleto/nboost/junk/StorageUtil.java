@@ -2,6 +2,10 @@ package com.cyleto.nboost.junk;
 
 import android.os.Environment;
 
+import com.cyleto.nboost.boost.main.MainApplication;
+
+import java.io.File;
+import java.util.List;
 import java.util.Locale;
 
 public class StorageUtil {
@@ -26,5 +30,29 @@ public class StorageUtil {
 
     public static boolean isExternalStorageMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * Adds what this app's internal cache folder holds, sub folders after their contents so they
+     * are empty when deleted in list order. The external cache folder lies under Android/data and
+     * is collected with every other app's by CleanerService.findAndroidDataCaches.
+     */
+    public static void collectAppCache(List<File> files) {
+        File[] subFiles = MainApplication.getInstance().getCacheDir().listFiles();
+        if (subFiles != null) {
+            for (File file : subFiles) {
+                collect(file, files);
+            }
+        }
+    }
+
+    private static void collect(File file, List<File> files) {
+        File[] subFiles = file.listFiles();
+        if (subFiles != null) {
+            for (File subFile : subFiles) {
+                collect(subFile, files);
+            }
+        }
+        files.add(file);
     }
 }

@@ -105,12 +105,17 @@ public class WhiteListActivity extends BaseFragmentActivity implements WhiteList
     }
 
     @Override
-    public void onDataChanged() {}
+    public void onDataChanged() {
+        this.groups.get(0).title = getString(R.string.list_group1, this.presenter.getIgnoredApps().size());
+        this.groups.get(1).title = getString(R.string.list_group2, this.presenter.getInstalledApps().size());
+        this.adapter.notifyDataSetChanged();
+    }
 
     @Override
     public void onDataLoaded() {
         this.adapter.setAppLists(this.presenter.getIgnoredApps(), this.presenter.getInstalledApps());
         this.adapter.notifyDataSetChanged();
+        onDataChanged();
     }
 
     @Override

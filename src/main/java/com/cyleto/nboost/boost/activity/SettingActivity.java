@@ -90,6 +90,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         rootSwitch = (ImageView) findViewById(R.id.setting_root_switch);
+        rootSwitch.setOnClickListener(this);
         ramSwitch = (ImageView) findViewById(R.id.setting_ram_switch);
         ramPercentDesc = (TextView) findViewById(R.id.setting_ram_percent_desc);
         ramPercentTitle = (TextView) findViewById(R.id.setting_ram_percent_title);

@@ -1,5 +1,6 @@
 package com.cyleto.nboost.cpucooler.widget;
 
+import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -80,6 +81,22 @@ public class CoolerDrawable extends Drawable {
         });
 
         // start animation
+        animator.start();
+    }
+
+    /**
+     * Moves the background colour from one colour to the other over the scan's three seconds.
+     */
+    public void animateColor(int from, int to) {
+        ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
+        animator.setDuration(3000);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                bgPaint.setColor((Integer) animation.getAnimatedValue());
+                invalidateSelf();
+            }
+        });
         animator.start();
     }
 

@@ -1,0 +1,24 @@
+package com.cyleto.nboost.boost.card.holder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyleto.nboost.boost.card.AdCardAdapter;
+import com.cyleto.nboost.boost.e.b.ViewHolder;
+import com.stranger.twoboost.R;
+
+/**
+ * Shows a ViewHolder model: the ad view it wraps, in a card.
+ */
+public class AdViewHolder extends AdCardAdapter.CardHolder {
+
+    public AdViewHolder(ViewGroup parent) {
+        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_ad, parent, false));
+    }
+
+    @Override
+    public void bind(Object model) {
+        AdItemViewHolder.show((ViewGroup) itemView, ((ViewHolder) model).getView());
+    }
+}
