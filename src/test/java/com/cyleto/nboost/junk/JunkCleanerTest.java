@@ -100,7 +100,8 @@ public class JunkCleanerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        sd = new File(System.getProperty("user.dir"), "target/junk-sd");
+        // Relative, so the finders, which match anywhere in a path, never see the folders above it.
+        sd = new File("target/junk-sd");
         delete(sd);
         sd.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
@@ -149,7 +150,7 @@ public class JunkCleanerTest {
         archive.applicationInfo = new ApplicationInfo();
         archive.applicationInfo.packageName = archive.packageName;
         archive.applicationInfo.nonLocalizedLabel = "Old Game";
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(sd, "old.apk").getPath(), archive);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(sd, "old.apk").getAbsolutePath(), archive);
     }
 
     @Test
@@ -278,7 +279,7 @@ public class JunkCleanerTest {
         file("Android/data/p2/files/f.dat", 10);
         found.clear();
         service.findAndroidDataCaches(found);
-        File cache = new File(sd, "Android/data/p1/cache");
+        File cache = new File(sd.getAbsoluteFile(), "Android/data/p1/cache");
         assertEquals(Arrays.asList(new File(cache, "i/img.dat"), new File(cache, "i"), cache), found);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
