@@ -3,9 +3,7 @@ package com.cyleto.nboost.cpucooler;
 import android.content.Context;
 import android.os.Handler;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -63,7 +61,7 @@ public class ProcessCooler {
 
     /** Jiffies all CPUs have spent, from the first line of /proc/stat; 0 when unreadable. */
     private static long readTotalTime() {
-        String[] fields = readLine("/proc/stat").trim().split("\\s+");
+        String[] fields = TemperatureReader.readLine(new File("/proc/stat")).split("\\s+");
         long total = 0;
         // cpu user nice system idle iowait irq softirq steal (guest time is inside user)
         for (int i = 1; i < fields.length && i <= 8; i++) {
@@ -74,27 +72,13 @@ public class ProcessCooler {
 
     /** utime + stime of the process in jiffies, or -1 when it has no stat file. */
     private static long readProcessTime(int pid) {
-        String line = readLine("/proc/" + pid + "/stat");
+        String line = TemperatureReader.readLine(new File("/proc/" + pid + "/stat"));
         if (line.isEmpty()) {
             return -1;
         }
         // The name in parentheses may hold spaces; the fields after it start with the state (3rd).
         String[] fields = line.substring(line.lastIndexOf(')') + 2).split(" ");
         return Long.parseLong(fields[11]) + Long.parseLong(fields[12]);
-    }
-
-    private static String readLine(String path) {
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(path));
-            try {
-                String line = reader.readLine();
-                return line == null ? "" : line;
-            } finally {
-                reader.close();
-            }
-        } catch (IOException e) {
-            return "";
-        }
     }
 
     private static class Sample {

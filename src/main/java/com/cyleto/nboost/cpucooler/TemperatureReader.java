@@ -86,7 +86,10 @@ public class TemperatureReader {
         return false;
     }
 
-    private static String readLine(File file) {
+    /**
+     * The file's first line, trimmed; empty when it can't be read.
+     */
+    static String readLine(File file) {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(file));
             try {

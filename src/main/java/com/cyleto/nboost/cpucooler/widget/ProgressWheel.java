@@ -15,8 +15,8 @@ import com.cyleto.nboost.boost.util.DensityUtil;
  * A thin arc that starts at startAngle and grows to barMaxLength degrees when animateWheel runs.
  */
 public class ProgressWheel extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF bounds = new RectF();
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final RectF bounds = new RectF();
     private int barMaxLength = 360;
     private int startAngle = -90;
     private float barLength;
