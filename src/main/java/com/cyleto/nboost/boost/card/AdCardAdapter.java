@@ -2,6 +2,7 @@ package com.cyleto.nboost.boost.card;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -37,13 +38,14 @@ public class AdCardAdapter extends RecyclerView.Adapter<AdCardAdapter.CardHolder
     private int lastAnimated = -1;
 
     /**
-     * A card's view. Holder classes have a constructor taking the parent ViewGroup.
+     * A card's view, inflated from its layout. Holder classes have a constructor taking the parent
+     * ViewGroup.
      */
     public abstract static class CardHolder extends RecyclerView.ViewHolder {
         protected Object listener;
 
-        public CardHolder(View itemView) {
-            super(itemView);
+        public CardHolder(ViewGroup parent, int layoutId) {
+            super(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
         }
 
         public abstract void bind(Object model);

@@ -1,6 +1,5 @@
 package com.cyleto.nboost.boost.card.holder;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,7 +13,7 @@ import com.stranger.twoboost.R;
 public class AdItemViewHolder extends AdCardAdapter.CardHolder {
 
     public AdItemViewHolder(ViewGroup parent) {
-        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_ad, parent, false));
+        super(parent, R.layout.card_ad);
     }
 
     @Override

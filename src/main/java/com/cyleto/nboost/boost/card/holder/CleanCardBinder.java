@@ -1,21 +1,14 @@
 package com.cyleto.nboost.boost.card.holder;
 
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.cyleto.nboost.boost.card.AdCardAdapter;
-import com.stranger.twoboost.R;
-
 /**
- * Shows a CleanCardStyle: the header line of the cooler's result cards.
+ * Shows a CleanCardStyle: the header line of the cooler's result cards, as HeaderViewHolder shows
+ * the result list's.
  */
-public class CleanCardBinder extends AdCardAdapter.CardHolder {
+public class CleanCardBinder extends HeaderViewHolder {
 
     public CleanCardBinder(ViewGroup parent) {
-        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_header, parent, false));
-    }
-
-    @Override
-    public void bind(Object model) {
+        super(parent);
     }
 }

@@ -1,6 +1,5 @@
 package com.cyleto.nboost.boost.card.holder;
 
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -14,7 +13,7 @@ import com.stranger.twoboost.R;
 public class CleanCardHolder extends AdCardAdapter.CardHolder {
 
     public CleanCardHolder(ViewGroup parent) {
-        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_clean_image, parent, false));
+        super(parent, R.layout.card_clean_image);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.cyleto.nboost.boost.card.holder;
 
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.cyleto.nboost.boost.card.AdCardAdapter;
@@ -12,7 +11,7 @@ import com.stranger.twoboost.R;
 public class HeaderViewHolder extends AdCardAdapter.CardHolder {
 
     public HeaderViewHolder(ViewGroup parent) {
-        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_header, parent, false));
+        super(parent, R.layout.card_header);
     }
 
     @Override

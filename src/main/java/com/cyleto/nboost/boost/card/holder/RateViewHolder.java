@@ -3,7 +3,6 @@ package com.cyleto.nboost.boost.card.holder;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +15,7 @@ import com.stranger.twoboost.R;
 public class RateViewHolder extends AdCardAdapter.CardHolder {
 
     public RateViewHolder(ViewGroup parent) {
-        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_rate, parent, false));
+        super(parent, R.layout.card_rate);
         View.OnClickListener openStore = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

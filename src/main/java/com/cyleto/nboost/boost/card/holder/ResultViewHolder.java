@@ -1,6 +1,5 @@
 package com.cyleto.nboost.boost.card.holder;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,7 +27,7 @@ public class ResultViewHolder extends AdCardAdapter.CardHolder {
     private ResultModel model;
 
     public ResultViewHolder(ViewGroup parent) {
-        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_result, parent, false));
+        super(parent, R.layout.card_result);
         icon = (ImageView) itemView.findViewById(R.id.result_icon);
         title = (TextView) itemView.findViewById(R.id.result_title);
         summary = (TextView) itemView.findViewById(R.id.result_summary);
