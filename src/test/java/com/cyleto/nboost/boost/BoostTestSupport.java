@@ -7,7 +7,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,9 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyleto.nboost.boost.clean.CleanManager;
-import com.cyleto.nboost.boost.receiver.BoostReceiver;
-import com.cyleto.nboost.boost.util.AppSettings;
+import com.cyleto.nboost.TestApps;
 import com.cyleto.nboost.boost.util.DatabaseCopier;
 import com.cyleto.nboost.boost.util.WhiteListManager;
 import com.stranger.twoboost.R;
@@ -75,11 +72,7 @@ final class BoostTestSupport {
     }
 
     static Application setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{AppSettings.class, CleanManager.class, WhiteListManager.class, BoostReceiver.class}) {
-            Field f = c.getDeclaredField(c == AppSettings.class ? "prefs" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestApps.reset();
         MemoryShadow.PSS_KB.clear();
         MemoryShadow.KILLED.clear();
         new DatabaseCopier().copyDatabases();
@@ -95,13 +88,7 @@ final class BoostTestSupport {
     }
 
     static void install(String pkg, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        shadowOf(app().getPackageManager()).installPackage(info);
+        TestApps.install(pkg, label, flags);
     }
 
     /** Rows of {package, pid, PSS in MB}. */

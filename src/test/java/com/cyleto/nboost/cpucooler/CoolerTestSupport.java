@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.cyleto.nboost.boost.util.AppSettings;
+import com.cyleto.nboost.TestApps;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -16,7 +14,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -29,10 +26,7 @@ import java.util.concurrent.TimeUnit;
 final class CoolerTestSupport {
 
     static Context reset() throws Exception {
-        // AppSettings caches the preferences of the first application it saw.
-        Field prefs = AppSettings.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        TestApps.reset();
         TemperatureReader.thermalDir = Files.createTempDirectory("thermal").toFile();
         // Animation frames then run only as the test moves the clock.
         ShadowChoreographer.setPaused(true);
@@ -55,12 +49,7 @@ final class CoolerTestSupport {
     }
 
     static void install(Context c, String pkg) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-        shadowOf(c.getPackageManager()).installPackage(pi);
+        TestApps.install(pkg, pkg.substring(pkg.lastIndexOf('.') + 1), 0);
     }
 
     static ActivityManager am(Context c) {

@@ -6,35 +6,16 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
-import com.cyleto.nboost.boost.clean.CleanManager;
-import com.cyleto.nboost.boost.service.MainService;
-import com.cyleto.nboost.boost.util.AppSettings;
-import com.cyleto.nboost.boost.util.WhiteListManager;
+import com.cyleto.nboost.TestApps;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Robolectric keeps the app's classes between tests, so singletons holding an old context are dropped. */
 final class SettingsTestSupport {
 
-    static Application reset() throws Exception {
-        set(AppSettings.class, "prefs", null);
-        set(CleanManager.class, "instance", null);
-        set(WhiteListManager.class, "instance", null);
-        set(MainService.class, "promptAllowed", true);
-        set(MainService.class, "freedMemory", 0L);
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+    static Application reset() {
+        return TestApps.reset();
     }
 
     static ActivityManager activityManager(Context c) {
@@ -49,13 +30,7 @@ final class SettingsTestSupport {
     }
 
     static void install(Context c, String pkg, boolean system) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-        pi.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(c.getPackageManager()).installPackage(pi);
+        TestApps.install(pkg, pkg.substring(pkg.lastIndexOf('.') + 1), system ? ApplicationInfo.FLAG_SYSTEM : 0);
     }
 
     /** Installs the packages (a leading '!' marks a system app) and runs one process for each. */

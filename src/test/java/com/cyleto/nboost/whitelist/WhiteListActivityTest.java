@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyleto.nboost.TestApps;
 import com.cyleto.nboost.boost.util.DatabaseCopier;
 import com.cyleto.nboost.boost.util.WhiteListManager;
 import com.stranger.twoboost.R;
@@ -37,10 +38,8 @@ import java.util.List;
 public class WhiteListActivityTest {
 
     /** WhiteListManager keeps the first application's resolver; each test runs in a new one. */
-    static void resetManager() throws Exception {
-        java.lang.reflect.Field field = WhiteListManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+    static void resetManager() {
+        TestApps.reset();
     }
 
     @Before
