@@ -65,12 +65,14 @@ public class BackgroundTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** Broadcasts a screen change and hands the service the start the receivers ask for. */
+    /** Broadcasts a screen change and hands the service the one start that its receiver asks for. */
     private void screen(ServiceController<MainService> service, String action) {
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent start = shadowOf(app).getNextStartedService();
+        List<Intent> starts = shadowOf(app).getAllStartedServices();
+        assertEquals(1, starts.size());
+        Intent start = starts.get(0);
         assertEquals(action, start.getStringExtra("Screen_Status"));
         service.withIntent(start).startCommand(0, 1);
     }
