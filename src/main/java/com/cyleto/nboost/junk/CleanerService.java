@@ -145,7 +145,7 @@ public class CleanerService extends Service {
                             findFilesContaining(f, deletables, subString);
                         } else {
                             // not protected path?
-                            if (!f.getPath().contains("system") && f.getPath().contains(subString)) {
+                            if (!f.getPath().contains("system") && f.getPath().contains(subString) && !deletables.contains(f)) {
                                 deletables.add(f);
                                 totalSize += f.length();
                                 if (listener != null) {

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,6 +192,16 @@ public class JunkCleanerTest {
         SystemTrashActivity activity = startScreen();
         assertEquals(0, adapter(activity).getGroupCount());
         assertNotNull(shownText(activity, "0 B Cleaned"));
+    }
+
+    @Test
+    public void aTempFileInDownloadIsListedAndCountedOnce() throws Exception {
+        // the public Downloads directory lies on the mounted storage, as on a phone
+        ReflectionHelpers.setStaticField(ShadowEnvironment.class, "EXTERNAL_FILES_DIR", sd.toPath());
+        file(Environment.DIRECTORY_DOWNLOADS + "/movie.tmp", 8000);
+        SystemTrashActivity activity = startScreen();
+        assertEquals(Arrays.asList("movie.tmp"), names(adapter(activity), 0));
+        assertEquals(8000, service.getTotalSize());
     }
 
     @Test
