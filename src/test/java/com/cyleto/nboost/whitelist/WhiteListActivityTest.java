@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,20 +45,9 @@ public class WhiteListActivityTest {
         resetManager();
         // What MainService does on creation, so openDatabase finds pkg_info.db.
         new DatabaseCopier().copyDatabases();
-        install("com.example.zeta", "Zeta", false);
-        install("com.example.alpha", "alpha", true);
-        install("com.example.beta", "Beta", false);
-    }
-
-    private static void install(String pkg, String label, boolean system) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.uid = 10100 + label.length();
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        TestApps.install("com.example.zeta", "Zeta", 0);
+        TestApps.install("com.example.alpha", "alpha", ApplicationInfo.FLAG_SYSTEM);
+        TestApps.install("com.example.beta", "Beta", 0);
     }
 
     private static void idle() {
