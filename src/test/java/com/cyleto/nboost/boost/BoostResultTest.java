@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.cyleto.nboost.TestApps;
 import com.cyleto.nboost.boost.card.holder.RateViewHolder;
 import com.cyleto.nboost.boost.util.AppSettings;
 import com.cyleto.nboost.cpucooler.CpucoolingActivity;
@@ -101,7 +102,7 @@ public class BoostResultTest {
     }
 
     @Test
-    public void boostShowsEachAppThenTheFreedRamThenTheResult() {
+    public void boostShowsEachAppThenTheFreedRamThenTheResult() throws Exception {
         final BoostActivity activity = start(new ArrayList<>(Arrays.asList("a.one", "b.two", "c.three")));
         final View overlay = overlay();
         assertEquals(WindowManager.LayoutParams.TYPE_TOAST, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
@@ -117,6 +118,11 @@ public class BoostResultTest {
         assertEquals(Arrays.asList("1/3", "2/3", "3/3"), counts.subList(0, 3));
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+
+        TestApps.install("com.example.other", "Other", 0);
+        app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent("BROADCAST_ACCESSIBILITY").putExtra("FINISH", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(overlay, overlay());
 
         app.sendBroadcast(new Intent("BROADCAST_ACCESSIBILITY").putExtra("FINISH", true));
         idleUntil(() -> result(activity) != null);

@@ -76,6 +76,20 @@ public class ShortcutAndAutoRunTest {
     }
 
     @Test
+    public void floatingHintGoesOnceSettingsIsLeftAfterNoTaskWasReported() throws Exception {
+        Robolectric.buildService(SettingsDetailsService.class, new Intent("com.cyleto.nboost.showfw")).create().startCommand(0, 1);
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View window = wm.getViews().get(wm.getViews().size() - 1);
+        Thread.sleep(300);
+        setTopPackage(app.getPackageName());
+        for (int i = 0; i < 500 && wm.getViews().contains(window); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!wm.getViews().contains(window));
+    }
+
+    @Test
     public void autoRunListsBootAppsAndTapOpensDetailsWithFloatingHint() throws Exception {
         SettingsTestSupport.install(app, "com.example.starter", false);
         SettingsTestSupport.install(app, "com.example.quiet", false);

@@ -206,7 +206,7 @@ public class BoostAccessibilityService extends BaseAccessibilityService {
 
         if (forceStopRequested) {
 
-            if (event.getSource() == null) return;
+            if (event.getSource() == null || event.getPackageName() == null) return;
             if (event.getPackageName().equals("com.android.settings")) {
                 if (event.getSource() == null) return;
             } else if (!event.getPackageName().equals(getPackageName())
@@ -252,7 +252,7 @@ public class BoostAccessibilityService extends BaseAccessibilityService {
     protected void onServiceConnected() {
         super.onServiceConnected();
 
-        registerReceiver(forceStopReceiver, new IntentFilter("BROADCAST_FORCE_STOP"));
-        registerReceiver(backTapReceiver, new IntentFilter("BROADCAST_BACK_TAP"));
+        registerReceiver(forceStopReceiver, new IntentFilter("BROADCAST_FORCE_STOP"), "com.cyleto.nboost.permission.BOOST", null);
+        registerReceiver(backTapReceiver, new IntentFilter("BROADCAST_BACK_TAP"), "com.cyleto.nboost.permission.BOOST", null);
     }
 }

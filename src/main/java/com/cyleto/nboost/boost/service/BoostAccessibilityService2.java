@@ -59,11 +59,13 @@ public class BoostAccessibilityService2 extends BaseAccessibilityService {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
+                    boolean found = false;
                     List<AccessibilityNodeInfo> buttonList = findForceStopButtons(getRootInActiveWindow());
                     if (buttonList != null && !buttonList.isEmpty()) {
                         for (int i = 0; i < buttonList.size(); i++) {
                             AccessibilityNodeInfo node = buttonList.get(i);
                             if (node.getClassName().equals("android.widget.Button")) {
+                                found = true;
                                 if (!node.isEnabled()) {
                                     sendEmptyMessageDelayed(3, 400);
                                 } else {
@@ -85,6 +87,7 @@ public class BoostAccessibilityService2 extends BaseAccessibilityService {
                         for (int i = 0; i < buttonList.size(); i++) {
                             AccessibilityNodeInfo node = buttonList.get(i);
                             if (node.getClassName().equals("android.widget.Button")) {
+                                found = true;
                                 node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                                 DebugLog.log("find ok");
                                 clickCount++;
@@ -94,7 +97,9 @@ public class BoostAccessibilityService2 extends BaseAccessibilityService {
                         }
                     }
 
-                    if (forceStopRequested) {
+                    if (!found) {
+                        sendEmptyMessageDelayed(3, 400);
+                    } else if (forceStopRequested) {
                         sendEmptyMessageDelayed(1, 400);
                     }
                 }
@@ -205,7 +210,7 @@ public class BoostAccessibilityService2 extends BaseAccessibilityService {
 
         if (forceStopRequested) {
 
-            if (event.getSource() == null) return;
+            if (event.getSource() == null || event.getPackageName() == null) return;
             if (event.getPackageName().equals("com.android.settings")) {
                 if (event.getSource() == null) return;
             } else if (!event.getPackageName().equals(getPackageName())
@@ -251,7 +256,7 @@ public class BoostAccessibilityService2 extends BaseAccessibilityService {
     protected void onServiceConnected() {
         super.onServiceConnected();
 
-        registerReceiver(forceStopReceiver, new IntentFilter("BROADCAST_FORCE_STOP"));
-        registerReceiver(backTapReceiver, new IntentFilter("BROADCAST_BACK_TAP"));
+        registerReceiver(forceStopReceiver, new IntentFilter("BROADCAST_FORCE_STOP"), "com.cyleto.nboost.permission.BOOST", null);
+        registerReceiver(backTapReceiver, new IntentFilter("BROADCAST_BACK_TAP"), "com.cyleto.nboost.permission.BOOST", null);
     }
 }

@@ -221,7 +221,7 @@ public class BoostAccessibilityService3 extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
 
         if (forceStop) {
-            if (event.getSource() == null) {
+            if (event.getSource() == null || event.getPackageName() == null) {
                 return;
             }
             if (event.getPackageName().equals("com.android.settings")) {
@@ -272,7 +272,7 @@ public class BoostAccessibilityService3 extends AccessibilityService {
     protected void onServiceConnected() {
 
         super.onServiceConnected();
-        registerReceiver(forceStopReceiver, new IntentFilter("BROADCAST_FORCE_STOP"));
-        registerReceiver(backTapReceiver, new IntentFilter("BROADCAST_BACK_TAP"));
+        registerReceiver(forceStopReceiver, new IntentFilter("BROADCAST_FORCE_STOP"), "com.cyleto.nboost.permission.BOOST", null);
+        registerReceiver(backTapReceiver, new IntentFilter("BROADCAST_BACK_TAP"), "com.cyleto.nboost.permission.BOOST", null);
     }
 }

@@ -64,7 +64,7 @@ public class BoostOverlay {
      */
     public BoostOverlay(Context context) {
         this.context = context;
-        this.context.registerReceiver(receiver, new IntentFilter("BROADCAST_ACCESSIBILITY"));
+        this.context.registerReceiver(receiver, new IntentFilter("BROADCAST_ACCESSIBILITY"), "com.cyleto.nboost.permission.BOOST", null);
         initViews();
     }
 
@@ -72,7 +72,7 @@ public class BoostOverlay {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A true "FINISH" extra starts the closing sequence. Any other broadcast replays the
-            // fall-away animation, and its end moves on to the next package.
+            // fall-away animation, and its end moves on to the next package until the broom is tapped.
             if (intent.getBooleanExtra("FINISH", false)) {
                 showFinish();
             } else if (appIcon != null) {
@@ -265,7 +265,8 @@ public class BoostOverlay {
     /**
      * The wiggle turns 0 to 10 degrees, swings between 10 and -10 repeat+1 times in 100 ms runs,
      * then turns 10 back to 0. With repeat 8 this takes 1100 ms. Its end starts the fall
-     * animation, whose end calls cleanNextApp(), so each cycle handles one package.
+     * animation, whose end calls cleanNextApp(), so each cycle handles one package until the
+     * broom is tapped.
      */
     private void shakeIcon(int repeat) {
         AnimatorSet shakeSet = new AnimatorSet();
@@ -288,7 +289,7 @@ public class BoostOverlay {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (repeat != -1) {
+                if (repeat != -1 && !cleaned) {
                     appIcon.startAnimation(animationSet);
                 }
             }
@@ -309,7 +310,7 @@ public class BoostOverlay {
 
     /**
      * Fall-away animation: the icon drops for 600 ms. From 300 ms it also fades and turns 180
-     * degrees, ending at 900 ms, and the end moves on to the next package.
+     * degrees, ending at 900 ms, and the end moves on to the next package until the broom is tapped.
      */
     private void initAnimations() {
         animationSet = new AnimationSet(true);
@@ -343,7 +344,7 @@ public class BoostOverlay {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                cleanNextApp();
+                if (!cleaned) cleanNextApp();
             }
 
             @Override

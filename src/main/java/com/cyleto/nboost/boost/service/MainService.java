@@ -95,6 +95,7 @@ public class MainService extends Service {
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent it = new Intent(this, AlarmReceiver.class);
         it.setAction("daily_sign");
+        if (PendingIntent.getBroadcast(this, 0, it, PendingIntent.FLAG_NO_CREATE) != null) return;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, it,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
@@ -127,6 +128,7 @@ public class MainService extends Service {
 
     @Override
     public void onDestroy() {
+        cleanTimer.cancel();
 
         if (isForeground) {
             try {
@@ -153,7 +155,7 @@ public class MainService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent == null) {
-            super.onStartCommand(intent, flags, startId);
+            return super.onStartCommand(intent, flags, startId);
         }
         try {
 

@@ -52,7 +52,7 @@ public class SettingsDetailsService extends Service {
                     Thread.sleep(100);
                     ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                     List<RunningTaskInfo> tasks = am.getRunningTasks(1);
-                    if (tasks != null) {
+                    if (tasks != null && !tasks.isEmpty()) {
                         ComponentName componentInfo = tasks.get(0).topActivity;
                         String pkg = componentInfo.getPackageName();
                         if (pkg.equals("com.android.settings")) {
@@ -83,7 +83,8 @@ public class SettingsDetailsService extends Service {
 
     @Override
     public void onDestroy() {
-
+        settingsWatcher.interrupt();
+        messageHandler.removeMessages(1);
         super.onDestroy();
     }
 
@@ -148,7 +149,7 @@ public class SettingsDetailsService extends Service {
 
     }
 
-    private void removeFloatWindow() {
+    private synchronized void removeFloatWindow() {
         if (floatLayout != null && windowManager != null) {
             windowManager.removeView(floatLayout);
             floatLayout = null;

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.cyleto.nboost.TestApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +102,30 @@ public class BoostAccessibilityServiceTest {
             assertEquals(cls.getSimpleName(), AccessibilityNodeInfo.ACTION_CLICK,
                     (int) shadowOf(ok).getPerformedActions().get(0));
             assertTrue(cls.getSimpleName(), shadowOf(label).getPerformedActions().isEmpty());
+            assertEquals(cls.getSimpleName(), Arrays.asList(false), finishes());
+            service.onDestroy();
+        }
+    }
+
+    @Test
+    public void noForceStopButtonAsksForTheNextApp_anotherAppsBroadcastsDriveNothing() throws Exception {
+        TestApps.install("com.example.other", "Other", 0);
+        Context other = app.createPackageContext("com.example.other", 0);
+        for (Class<? extends AccessibilityService> cls : Arrays.asList(BoostAccessibilityService.class,
+                BoostAccessibilityService2.class, BoostAccessibilityService3.class)) {
+            shadowOf(app).clearBroadcastIntents();
+            AccessibilityService service = connect(cls);
+            AccessibilityNodeInfo forceStop = node("android.widget.Button", "Force stop");
+            shadowOf(service).setRootInActiveWindow(new Window("com.android.settings", forceStop));
+            other.sendBroadcast(new Intent("BROADCAST_FORCE_STOP").putExtra("FORCE_STOP", true));
+            other.sendBroadcast(new Intent("BROADCAST_BACK_TAP"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(cls.getSimpleName(), shadowOf(forceStop).getPerformedActions().isEmpty());
+            assertTrue(cls.getSimpleName(), shadowOf(service).getGlobalActionsPerformed().isEmpty());
+
+            shadowOf(service).setRootInActiveWindow(null);
+            forceStop(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals(cls.getSimpleName(), Arrays.asList(false), finishes());
             service.onDestroy();
         }
