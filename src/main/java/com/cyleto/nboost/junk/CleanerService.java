@@ -193,8 +193,9 @@ public class CleanerService extends Service {
     /**
      * Post-order walk: children are added before their parent, and the parent itself is added
      * last. It returns false only when external storage is not mounted, or when a child returned
-     * false, and callers stop on false. A missing file, null, or a non-directory when dirOnly is
-     * set returns true so the caller goes on. dirOnly applies only to the top call.
+     * false, and callers stop on false. A missing file, null, a file the list already holds (so it
+     * is listed and counted once), or a non-directory when dirOnly is set returns true so the caller
+     * goes on. dirOnly applies only to the top call.
      */
     public boolean collectDeletable(File file, boolean dirOnly, List<File> files) {
         // whether the traversal may go on
@@ -202,7 +203,7 @@ public class CleanerService extends Service {
 
         // check external storage state
         if (StorageUtil.isExternalStorageMounted()) {
-            if (file == null || !file.exists() || (dirOnly && !file.isDirectory())) {
+            if (file == null || !file.exists() || files.contains(file) || (dirOnly && !file.isDirectory())) {
                 return true;
             }
 
@@ -350,6 +351,8 @@ public class CleanerService extends Service {
                 latch.await();
             } catch (Exception e) {
                 e.printStackTrace();
+                // the call was not made or failed, so nothing was freed
+                return 0L;
             }
             // Reports the total summed by the earlier scans, not a value measured from the freeing
             // call.

@@ -205,6 +205,42 @@ public class JunkCleanerTest {
     }
 
     @Test
+    public void aTempFileOrEmptyFolderInAnAppCacheIsListedAndCountedOnce() throws Exception {
+        // the scan's finders fill one list in this order; on a phone they all see the same paths
+        File cache = file("Android/data/p1/cache/a.tmp", 100).getParentFile();
+        File empty = new File(cache, "empty");
+        empty.mkdirs();
+        List<File> found = new ArrayList<>();
+        service.findFilesContaining(sd, found, "tmp");
+        service.findEmptyDirs(sd, found);
+        service.collectDeletable(cache, true, found);
+        assertEquals(Arrays.asList(new File(cache, "a.tmp"), empty, cache), found);
+        assertEquals(100 + empty.length() + cache.length(), service.getTotalSize());
+    }
+
+    @Test
+    public void aFreeStorageCallThatFailsReportsNothingFreed() throws Exception {
+        file("big.tmp", 8000);
+        service.findFilesContaining(sd, new ArrayList<File>(), "tmp");
+        // the system has no free-storage method
+        ReflectionHelpers.setField(service, "freeStorageMethod", null);
+        final long[] freed = {-1};
+        service.setListener(new SystemTrashActivity() {
+            @Override
+            public void onFreeStorageDone(Context context, long size) {
+                freed[0] = size;
+            }
+        });
+        service.startFreeStorage();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return freed[0] != -1;
+            }
+        });
+        assertEquals(0, freed[0]);
+    }
+
+    @Test
     public void checksGoToTheListOfTheGroupsType() throws Exception {
         fill(false);
         SystemTrashActivity activity = startScreen();
