@@ -319,11 +319,13 @@ public class SystemTrashActivity extends BaseFragmentActivity implements View.On
                         remainingSize = selectedTotal;
                         animStepSize = remainingSize /(long) animSteps;
                     }
+                    animStep = 0;
                     handler.sendEmptyMessage(MSG_START_ANIM);
                     break;
                 case MSG_START_ANIM:
-                    // animStep is only ever increased in this class.
-                    if (animStep > animSteps){
+                    // animSteps steps take the shown size from selectedTotal down to the remainder
+                    // of its division, never below zero.
+                    if (animStep >= animSteps){
                         return;
                     }
                     animStep++;
@@ -458,13 +460,18 @@ public class SystemTrashActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onJunkFilesFound(List<File> files) {
         long size = 0L;
+        int cnt = 0;
         for (File file: files){
-            size += file.length();
+            // the group counts only the files listed below
+            if (file.length() >= 4096){
+                size += file.length();
+                cnt++;
+            }
         }
 
-        if (files.size() > 0){
+        if (cnt > 0){
             String tempFileGroupName = StorageUtil.formatSize(size);
-            JunkGroup group = new JunkGroup("Temp Files", files.size(), size, tempFileGroupName,0);
+            JunkGroup group = new JunkGroup("Temp Files", cnt, size, tempFileGroupName,0);
             // The header shows the service's running total, not this group's size.
             updateTotalSize(cleanerService.getTotalSize());
 
