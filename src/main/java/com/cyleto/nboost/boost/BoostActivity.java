@@ -38,6 +38,7 @@ public class BoostActivity extends BaseFragmentActivity implements BoostOverlay.
     private HomeKeyWatcher coolerController;
     private ArrayList<String> closeAppList = new ArrayList<String>();
     private boolean resultShown;
+    private String pendingResult;
 
 
     /**
@@ -131,8 +132,8 @@ public class BoostActivity extends BaseFragmentActivity implements BoostOverlay.
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        // While the activity is stopped, showResult does nothing, so resultShown
-                        // stays false and back presses are ignored.
+                        // While the activity is stopped, showResult keeps the message for
+                        // onResume to show.
                         showResult(ramText + " Freed");
                     }
                 })
@@ -208,7 +209,7 @@ public class BoostActivity extends BaseFragmentActivity implements BoostOverlay.
 
     public void showResult(String msg) {
         // Committing a fragment transaction after onSaveInstanceState throws
-        // IllegalStateException. The stopped flag skips the commit in that window.
+        // IllegalStateException. The stopped flag defers the commit in that window to onResume.
         if (!stopped) {
             String title = getResources().getString(R.string.text_boost);
             getFragmentManager().beginTransaction()
@@ -216,6 +217,8 @@ public class BoostActivity extends BaseFragmentActivity implements BoostOverlay.
                     .commit();
             // From here on, back presses are allowed to leave.
             resultShown = true;
+        } else {
+            pendingResult = msg;
         }
     }
 
@@ -287,6 +290,10 @@ public class BoostActivity extends BaseFragmentActivity implements BoostOverlay.
     protected void onResume() {
         super.onResume();
         stopped = false;
+        if (pendingResult != null) {
+            showResult(pendingResult);
+            pendingResult = null;
+        }
     }
 
     @Override

@@ -433,7 +433,8 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
     }
 
     /**
-     * The returned text is the RAM label followed by the process's memory text.
+     * The returned text is the process's description, if any, then the RAM label followed by the
+     * process's memory text.
      */
     private String describeProcess(ProcessInfo processInfo) {
         ProcessType type = processInfo.getType();
@@ -455,7 +456,7 @@ public class ScanActivity extends BaseFragmentActivity implements DrawableRegist
         }
 
         String memory = processInfo.getMemoryText();
-        return (getString(
+        return builder.append(getString(
                 R.string.process_ram) + memory).toString();
 
 

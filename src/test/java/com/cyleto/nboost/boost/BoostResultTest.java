@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -53,9 +54,13 @@ public class BoostResultTest {
     }
 
     private BoostActivity start(ArrayList<String> apps) {
+        return controller(apps).get();
+    }
+
+    private ActivityController<BoostActivity> controller(ArrayList<String> apps) {
         Intent intent = new Intent(app, BoostActivity.class).putExtra("freeRam_value", 71303168L);
         if (apps != null) intent.putStringArrayListExtra("close_apps", apps);
-        return Robolectric.buildActivity(BoostActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BoostActivity.class, intent).setup();
     }
 
     private View overlay() {
@@ -136,6 +141,22 @@ public class BoostResultTest {
         Intent scan = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(AppSettings.getBackPressedTime(app), scan.getLongExtra("finishtime", 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resultDueWhileStoppedShowsOnReturn() {
+        ActivityController<BoostActivity> controller = controller(new ArrayList<>(Arrays.asList("a.one")));
+        BoostActivity activity = controller.get();
+        app.sendBroadcast(new Intent("BROADCAST_ACCESSIBILITY").putExtra("FINISH", true));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(result(activity));
+
+        controller.restart().resume();
+        idleUntil(() -> result(activity) != null);
+        assertEquals("68.0 MB Freed", text(result(activity), R.id.tv_result));
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 

@@ -67,9 +67,23 @@ public class ScanActivityTest {
         assertEquals("3 apps running", text(a, R.id.tv_running_app));
         assertEquals("Boost 35.0 MB", text(a, R.id.delete));
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_layout).getVisibility());
-        assertEquals(75, ((ShadowDataModel) field(a.findViewById(R.id.percent_view), "dataModel")).getEndValue());
+        View panel = a.findViewById(R.id.percent_view);
+        assertEquals(75, ((ShadowDataModel) field(panel, "dataModel")).getEndValue());
+        // 75 of five equal sections from 0 to 100: the arc stops at three quarters of the full sweep.
+        float full = 5 * (Integer) field(panel, "segmentCount") * (Float) field(panel, "degreesPerUnit");
+        assertEquals(0.75f * full, (Float) field(panel, "currentAngle"), 0.01f);
         float wave = ((WaterWaveView) a.findViewById(R.id.waterwave)).getPercentage();
         assertTrue("" + wave, wave >= 0.75f && wave < 0.95f);
+    }
+
+    @Test
+    public void aSecondScanScreenLeavesTheFirstOnesRows() throws Exception {
+        ScanActivity first = launch(null).get();
+        running(new Object[][]{{BETA, 12, 10}});
+        assertEquals("{Beta=10.0 MB}", rows(launch(null).get()));
+        first.onFinished(false);
+        idle(500);
+        assertEquals("{Alpha=25.0 MB, Beta=10.0 MB, Gamma=Ignored}", rows(first));
     }
 
     @Test
@@ -81,7 +95,8 @@ public class ScanActivityTest {
             clickRow(a, "Beta");
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("Beta", text(dialog.getWindow().getDecorView(), R.id.dialog_title));
-            assertEquals("RAM: 10.0 MB", text(dialog.getWindow().getDecorView(), R.id.process_dialog_ram));
+            assertEquals("This app runs an important service. Closing it may stop that service.\n \nRAM: 10.0 MB",
+                    text(dialog.getWindow().getDecorView(), R.id.process_dialog_ram));
             assertEquals(step[0], text(dialog.getWindow().getDecorView(), R.id.process_dialog_ignore_table));
             dialog.findViewById(R.id.dialog_positive).performClick();
             idle(500);

@@ -2,6 +2,7 @@ package com.cyleto.nboost.boost;
 
 import static com.cyleto.nboost.boost.BoostTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,9 +59,14 @@ public class ScanRulesTest {
     @Test
     public void scanIsSkippedWithin60SecondsOfTheLastBoost() throws Exception {
         Intent recent = new Intent().putExtra("finishtime", now() - 30 * 1000);
-        ScanActivity a = launch(recent).get();
+        ActivityController<ScanActivity> skipped = launch(recent);
+        ScanActivity a = skipped.get();
         assertTrue(finishedState(a));
         a.finish();
+        // The skip only hides the loading spinner; closing the screen ends its loop.
+        Handler spinner = (Handler) field(a.findViewById(R.id.loading), "handler");
+        skipped.pause().stop().destroy();
+        assertFalse(spinner.hasMessages(0));
 
         AppSettings.setBackPressedTime(app, now() - 30 * 1000);
         a = launch(null).get();

@@ -1,5 +1,6 @@
 package com.cyleto.nboost.boost.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,7 +93,11 @@ public class HomeRecommandActivity extends BaseFragmentActivity {
     private void openStore() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.example.recommendedapp"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app handles the store link: the screen still closes.
+        }
         goBack();
     }
 

@@ -25,10 +25,7 @@ public class AppCacheAdapter extends RecyclerView.Adapter
         public void onItemClick(View v, int pos);
     }
 
-    /**
-     * Static: every adapter instance shares the list passed to the most recent constructor.
-     */
-    private static List<ProcessInfo> items;
+    private final List<ProcessInfo> items;
     private final LayoutInflater inflater;
     private final DrawableRegistry.DrawableSource iconLoader;
     private ItemClickListener clickListener;

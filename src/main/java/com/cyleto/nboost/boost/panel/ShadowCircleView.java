@@ -295,7 +295,7 @@ public class ShadowCircleView extends View
 				//当前结束值相对区间开始值的偏移
 				int m = endValue - items.get(i).getStartValue();
 				//每一等份的数据量
-				float n = (items.get(i).getEndValue() - items.get(i).getStartValue()) / segmentCount;
+				float n = (items.get(i).getEndValue() - items.get(i).getStartValue()) / (float) segmentCount;
 				temp += (float) m / (float) n * degreesPerUnit / 1;
 				//求余数
 				if (m % n != 0) {

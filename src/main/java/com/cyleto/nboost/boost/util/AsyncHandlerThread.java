@@ -15,7 +15,7 @@ public class AsyncHandlerThread extends HandlerThread {
         super("optimAsyncTask", Process.THREAD_PRIORITY_DEFAULT);
     }
 
-    private static void ensureStarted() {
+    private static synchronized void ensureStarted() {
         if (instance == null) {
             instance = new AsyncHandlerThread();
             instance.start();

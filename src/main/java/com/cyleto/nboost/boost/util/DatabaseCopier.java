@@ -69,11 +69,13 @@ public class DatabaseCopier {
         byte[] buff = new byte[8192];
 
         int len;
-        while ((len = inStream.read(buff, 0, buff.length)) != -1) {
-            out.write(buff, 0, len);
+        try {
+            while ((len = inStream.read(buff, 0, buff.length)) != -1) {
+                out.write(buff, 0, len);
+            }
+        } finally {
+            out.close();
+            inStream.close();
         }
-
-        out.close();
-        inStream.close();
     }
 }

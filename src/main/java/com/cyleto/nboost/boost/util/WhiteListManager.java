@@ -193,6 +193,8 @@ public class WhiteListManager {
                         "pkg = ? ",
                         new String[]{pkg});
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -230,6 +232,7 @@ public class WhiteListManager {
                 values.put("pkg", pkg);
                 values.put("flag", 1);
                 resolver.insert(WhiteListProvider.CONTENT_URI, values);
+                cursor.close();
             }
         }
     }

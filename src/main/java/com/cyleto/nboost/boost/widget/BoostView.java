@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Draws seven short segments that each slide toward (centerX, bottomY) and fade out. They loop
- * until stop() is called.
+ * until stop() is called or the view is detached.
  */
 public class BoostView extends View {
 	Paint paint;
@@ -34,6 +34,7 @@ public class BoostView extends View {
 
 	public BoostView(Context context) {
 		super(context);
+		init(context);
 	}
 	
 	public BoostView(Context context, AttributeSet attrs) {		
@@ -115,6 +116,12 @@ public class BoostView extends View {
 	
 	public void stop() {
 		cancelled = true;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stop();
 	}
 	
 	/**

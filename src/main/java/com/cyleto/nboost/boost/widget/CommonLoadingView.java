@@ -20,7 +20,7 @@ public class CommonLoadingView extends LinearLayout {
 	private TextView loadingInfo;
 	/**
 	 * Turns the image 30 degrees every 500 ms by reposting message 0 to itself. The loop runs
-	 * until hide() removes the pending message.
+	 * until hide() or the view's detach removes the pending message.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -58,7 +58,7 @@ public class CommonLoadingView extends LinearLayout {
 
 	/**
 	 * Does nothing if the view is already GONE. If it was made GONE some other way, message 0
-	 * keeps being reposted.
+	 * keeps being reposted until the view is detached.
 	 */
 	public void hide() {
 		if (!isHidden()) {
@@ -83,5 +83,6 @@ public class CommonLoadingView extends LinearLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		ViewUtils.setLayerNone(this);
+		handler.removeMessages(0);
 	}
 }

@@ -1,5 +1,7 @@
 package com.cyleto.nboost.boost.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
@@ -14,8 +16,8 @@ public class InnerScrollView extends ScrollView {
 	public ScrollView parentScrollView;
 	private int lastTouchY;
 
-	protected InnerScrollView() {
-		super(null);
+	public InnerScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	private int getScrollRange() {

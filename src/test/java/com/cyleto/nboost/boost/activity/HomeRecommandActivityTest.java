@@ -90,6 +90,12 @@ public class HomeRecommandActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.recommendedapp", store.getDataString());
         assertTrue(activity.isFinishing());
+
+        // With no app for the store link the screen still just closes.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        HomeRecommandActivity noStore = Robolectric.buildActivity(HomeRecommandActivity.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(noStore.isFinishing());
     }
 
     @Test
