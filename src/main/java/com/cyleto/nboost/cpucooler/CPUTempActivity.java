@@ -57,7 +57,8 @@ public class CPUTempActivity extends BaseFragmentActivity {
 
 	// declare variables
 	private ProcessCooler processCooler;
-	private List<Map<String, Object>> processes;
+	private Timer timer;
+	private volatile List<Map<String, Object>> processes;
 	private TextView tempText;
 	private TextView tempTypeText;
 	private TextView finishTempView;// 清理完成显示温度文本view
@@ -115,9 +116,9 @@ public class CPUTempActivity extends BaseFragmentActivity {
 		ViewUtils.enableWindowHardwareAccel(this);
 		setContentView(R.layout.activity_cputemp);
 		getWindow().setBackgroundDrawable(null);
-		java.util.Timer timer = new Timer();
+		timer = new Timer();
 		processCooler = new ProcessCooler(this);
-		// Runs on the Timer's own thread, first after 1 s and then every 3 s.
+		// Runs on the Timer's own thread, first after 1 s and then every 3 s, until onDestroy.
 		timer.schedule(cleanupTask, 1000, 3000);
 		// Process loading runs on this thread. The handler was created on the main thread, so
 		// killProcessesTask runs on the UI thread 500 ms after loading.
@@ -177,7 +178,7 @@ public class CPUTempActivity extends BaseFragmentActivity {
 					updateTemp(value);
 				}
 			});
-			// Polls once a second until stopCheckTask or onBackPressed removes it.
+			// Polls once a second until stopCheckTask, onBackPressed or onDestroy removes it.
 			handler.postDelayed(this, 1000);
 		}
 	};
@@ -488,18 +489,20 @@ public class CPUTempActivity extends BaseFragmentActivity {
 
 	//获取进程信息并过滤系统包
 	private void loadProcesses() {
-		processes = queryRunningProcesses();
-		if (processes != null) {
-			for (int i = 0; i < processes.size(); i++) {
-				String pName = (String) processes.get(i).get("pPackage");
+		// The list is filtered here and handed to the UI thread's readers only when done.
+		List<Map<String, Object>> items = queryRunningProcesses();
+		if (items != null) {
+			for (int i = 0; i < items.size(); i++) {
+				String pName = (String) items.get(i).get("pPackage");
 				if (SystemPackageFilter.isSystemPackage(pName)) {
 					// The index is stepped back after removal so the element that shifted into
 					// slot i is not skipped.
-					processes.remove(i);
+					items.remove(i);
 					i--;
 				}
 			}
 		}
+		processes = items;
 	}
 
 	private void setupAdRecycler() {
@@ -703,6 +706,13 @@ public class CPUTempActivity extends BaseFragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

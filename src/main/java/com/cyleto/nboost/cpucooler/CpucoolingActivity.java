@@ -221,7 +221,7 @@ public class CpucoolingActivity extends FragmentActivity implements ScanView.Sca
         // bottom 500, height 400, level 400 gives over 100 and level 10000 - 2500 = 7500.
         // containerHeight must be nonzero, so layout has to have run before the scan reports
         // levels.
-        if (level <= containerBottom || level >= containerTop) {
+        if (level <= containerBottom && level >= containerTop) {
             int over = (containerBottom - level);
             clipDrawable.setLevel(10000 - over * 10000 / containerHeight);
         }

@@ -21,7 +21,7 @@ import com.cyleto.nboost.boost.util.DensityUtil;
 /**
  * Draws two mirrored arcs that grow from the bottom of a circle, with dots at their tips and a
  * chord joining the tips. The sweep runs from 1 to 180 degrees and back, forever, until the repeat
- * guard stops it.
+ * guard stops it or the view is detached.
  */
 public class ShadowCoolingView extends View {
 
@@ -267,6 +267,11 @@ public class ShadowCoolingView extends View {
         this.offset = width / 2 * 3 / 10;
         this.center.set((float)(this.viewWidth / 2) + 1.2F, (float)(this.viewHeight / 2));
         this.endValue = this.computeEndValue();
+        // The arc of the previous size is stopped silently: its cancel must not end the run.
+        if (this.animator != null) {
+            this.animator.removeAllListeners();
+            this.animator.cancel();
+        }
         ArcState startState = new ArcState();
         startState.setStartAngle(1F);
         ArcState endState = new ArcState();
@@ -299,7 +304,7 @@ public class ShadowCoolingView extends View {
                 // The guard is asked at each reversal. Returning false cancels the animator, which
                 // then reaches cancelListener. A null guard means the animation never stops.
                 if(ShadowCoolingView.this.repeatGuard != null && !ShadowCoolingView.this.repeatGuard.shouldContinue()) {
-                    ShadowCoolingView.this.animator.cancel();
+                    animation.cancel();
                 }
 
             }
@@ -316,12 +321,25 @@ public class ShadowCoolingView extends View {
                 ShadowCoolingView.this.refresh();
             }
         });
-        // The animation starts 500 ms after the size is known, not right away.
+        // The animation starts 500 ms after the size is known, not right away, and only if the
+        // view is still attached by then.
         this.postDelayed(new Runnable() {
             public void run() {
-                ShadowCoolingView.this.animator.start();
+                if (ShadowCoolingView.this.getWindowToken() != null) {
+                    ShadowCoolingView.this.animator.start();
+                }
             }
         }, 500L);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops the endless arc once the view has left the screen, without reporting a cancel.
+        if (this.animator != null) {
+            this.animator.removeAllListeners();
+            this.animator.cancel();
+        }
     }
 
     /**

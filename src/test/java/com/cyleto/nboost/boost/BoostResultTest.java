@@ -247,6 +247,6 @@ public class BoostResultTest {
         assertTrue(activity.isFinishing());
 
         cards.get(3).itemView.performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

@@ -2,6 +2,8 @@ package com.cyleto.nboost.cpucooler;
 
 import static com.cyleto.nboost.cpucooler.CoolerTestSupport.am;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyleto.nboost.boost.util.AppSettings;
+import com.cyleto.nboost.boost.util.SystemPackageFilter;
 import com.stranger.twoboost.R;
 
 import org.junit.Before;
@@ -21,14 +24,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -128,5 +138,59 @@ public class CPUTempActivityTest {
         assertEquals(View.VISIBLE, later.findViewById(R.id.rl_cooling).getVisibility());
         assertEquals(View.INVISIBLE, later.findViewById(R.id.ads_style6).getVisibility());
         assertEquals("45.0 ", text(later, R.id.tvTemperature));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsTimerAndItsArc() throws Exception {
+        // No other app runs, so nothing ends the arc while the screen is shown.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<CPUTempActivity> screen = Robolectric.buildActivity(CPUTempActivity.class).setup();
+        ShadowCoolingView arc = (ShadowCoolingView) screen.get().findViewById(R.id.scv_cooling);
+        CoolerTestSupport.idle(1);
+        // A new size while the arc runs sets up a new arc.
+        arc.layout(0, 0, arc.getWidth() + 10, arc.getHeight());
+        CoolerTestSupport.idle(1);
+        screen.pause().stop().destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                t.join(1000);
+                assertFalse(t.getName() + " still runs", t.isAlive());
+            }
+        }
+        final int[] updates = {0};
+        arc.setUpdateListener(() -> updates[0]++);
+        CoolerTestSupport.idle(1);
+        assertEquals(0, updates[0]);
+    }
+
+    /** Holds the screen's loading thread at its first system-package check until the test lets it go. */
+    @Implements(SystemPackageFilter.class)
+    public static class PausedFilter {
+        static final CountDownLatch reached = new CountDownLatch(1), resume = new CountDownLatch(1);
+
+        @Implementation
+        protected static boolean isSystemPackage(String pkg) throws InterruptedException {
+            reached.countDown();
+            resume.await(5, TimeUnit.SECONDS);
+            return Shadow.directlyOn(SystemPackageFilter.class, "isSystemPackage", ClassParameter.from(String.class, pkg));
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.cyleto.nboost.boost.util", shadows = PausedFilter.class)
+    public void theScreenSeesTheProcessListOnlyOnceSystemAppsAreOut() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        shadowOf(am(app)).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo(
+                "com.android.phone", 4321, new String[]{"com.android.phone"})));
+        final CPUTempActivity activity = Robolectric.buildActivity(CPUTempActivity.class).setup().get();
+        assertTrue(PausedFilter.reached.await(5, TimeUnit.SECONDS));
+        try {
+            assertNull(processes(activity));
+        } finally {
+            PausedFilter.resume.countDown();
+        }
+        CoolerTestSupport.waitFor(1, () -> processes(activity) != null);
+        assertEquals(0, processes(activity).size());
     }
 }

@@ -123,6 +123,10 @@ public class ResultFragment extends Fragment {
                 } else if (model.getType() == 3) {
                     Intent intent = new Intent(getActivity(), CpucoolingActivity.class);
                     startActivity(intent);
+                } else if (model.getType() == 4) {
+                    // The app has no battery screen of its own; the system's battery use lists
+                    // the apps that drain it.
+                    startActivity(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY));
                 }
 
                 // close the result screen after the card action
@@ -194,7 +198,7 @@ public class ResultFragment extends Fragment {
     };
 
     /**
-     * Runs on every resume, so it has to tolerate the hint never having been added.
+     * Runs on every resume and at destroy, so it has to tolerate the hint never having been added.
      */
     private void dismissHint() {
         try {
@@ -264,7 +268,7 @@ public class ResultFragment extends Fragment {
     private void openAccessibilitySettings() {
         startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
         // The overlay is added right after the settings screen is launched so it is drawn over it.
-        // It is removed by a tap or on the next resume.
+        // It is removed by a tap, on the next resume or when this screen is destroyed.
         showAccessibilityHint();
 
         returnedFromSettings = true;
@@ -636,11 +640,12 @@ public class ResultFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the shared ad loader and removes the close-dialogs receiver so it is not left
-        // registered.
+        // Releases the shared ad loader, removes the close-dialogs receiver so it is not left
+        // registered, and takes down the hint overlay if it is still shown.
         BoostInitializer.getInstance(getActivity()).destroy();
         if (homeKeyWatcher != null)
             homeKeyWatcher.unregister();
+        dismissHint();
     }
 
     @Override

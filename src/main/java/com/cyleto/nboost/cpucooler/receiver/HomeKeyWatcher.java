@@ -32,8 +32,10 @@ public class HomeKeyWatcher {
     public void setListener(KeyPressListener listener) {
         this.listener = listener;
         // The receiver is created here, not in the constructor, so register and unregister depend
-        // on this call.
-        receiver = new SystemDialogReceiver();
+        // on this call. It is made once, so a later call keeps the one already registered.
+        if (receiver == null) {
+            receiver = new SystemDialogReceiver();
+        }
     }
 
     public void unregister() {
