@@ -121,6 +121,13 @@ public class CleanerService extends Service {
         this.listener = listener;
     }
 
+    /** Clears the listener only while it is the given one, so a newer screen keeps its own. */
+    public void removeListener(CleanerListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
     /**
      * Recursive search that adds every file whose full path contains subString. A match in any
      * parent folder name also counts, so "log" matches every file inside a folder named "catalog".

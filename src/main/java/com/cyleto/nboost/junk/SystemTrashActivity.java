@@ -640,9 +640,10 @@ public class SystemTrashActivity extends BaseFragmentActivity implements View.On
         super.onDestroy();
 
         // Unbinds only after a successful connection, and clears the flag first so a second call
-        // does nothing.
+        // does nothing. A scan that still runs stops calling back into this activity.
         if(bound && serviceConnection!=null){
             bound = false;
+            cleanerService.removeListener(this);
             unbindService(serviceConnection);
         }
     }

@@ -3,6 +3,8 @@ package com.cyleto.nboost.junk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -192,6 +195,22 @@ public class JunkCleanerTest {
         SystemTrashActivity activity = startScreen();
         assertEquals(0, adapter(activity).getGroupCount());
         assertNotNull(shownText(activity, "0 B Cleaned"));
+    }
+
+    @Test
+    public void aClosedScreenLeavesTheServiceButANewerScreenKeepsItsListener() throws Exception {
+        // the junk card on a result opens a new screen before the old one closes
+        ActivityController<SystemTrashActivity> first = Robolectric.buildActivity(SystemTrashActivity.class).setup();
+        ActivityController<SystemTrashActivity> second = Robolectric.buildActivity(SystemTrashActivity.class).setup();
+        first.pause().stop().destroy();
+        assertSame(second.get(), ReflectionHelpers.getField(service, "listener"));
+        second.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(service, "listener"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !service.isScanning();
+            }
+        });
     }
 
     @Test
