@@ -30,15 +30,15 @@ public class JunkListAdapter
   private CheckListener checkListener;
   CompoundButton.OnCheckedChangeListener childCheckListener = new CompoundButton.OnCheckedChangeListener()
   {
-    public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
       // Drawable ids serve as unique tag keys for the group and child positions
-      int i = ((Integer)paramAnonymousCompoundButton.getTag(R.drawable.about_help_close_icon)).intValue();
+      int groupPosition = ((Integer)buttonView.getTag(R.drawable.about_help_close_icon)).intValue();
       // The child checkbox carries both positions as keyed tags, so one shared listener can serve
       // every row.
-      int j = ((Integer)paramAnonymousCompoundButton.getTag(R.drawable.about_help_open_icon)).intValue();
+      int childPosition = ((Integer)buttonView.getTag(R.drawable.about_help_open_icon)).intValue();
       if (JunkListAdapter.this.checkListener != null) {
-        JunkListAdapter.this.checkListener.onChildChecked(i, j, paramAnonymousBoolean);
+        JunkListAdapter.this.checkListener.onChildChecked(groupPosition, childPosition, isChecked);
       }
     }
   };
@@ -48,22 +48,22 @@ public class JunkListAdapter
   private List<JunkGroup> groups;
   CompoundButton.OnCheckedChangeListener groupCheckListener = new CompoundButton.OnCheckedChangeListener()
   {
-    public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-      int i = ((Integer)paramAnonymousCompoundButton.getTag()).intValue();
+      int groupPosition = ((Integer)buttonView.getTag()).intValue();
       if (JunkListAdapter.this.checkListener != null) {
-        JunkListAdapter.this.checkListener.onGroupChecked(i, paramAnonymousBoolean);
+        JunkListAdapter.this.checkListener.onGroupChecked(groupPosition, isChecked);
       }
     }
   };
   private PinnedHeaderExpandableListView listView;
   private List<JunkItem> residueFiles;
   
-  public JunkListAdapter(Context paramContext, PinnedHeaderExpandableListView paramPinnedHeaderExpandableListView)
+  public JunkListAdapter(Context context, PinnedHeaderExpandableListView listView)
   {
-    this.context = paramContext;
-    this.listView = paramPinnedHeaderExpandableListView;
-    this.groups = new ArrayList();
+    this.context = context;
+    this.listView = listView;
+    this.groups = new ArrayList<>();
   }
   
   /**
@@ -72,36 +72,36 @@ public class JunkListAdapter
    */
   public long getSelectedSize()
   {
-    long l = 0L;
+    long total = 0L;
     if (this.cacheFiles != null) {
-      for (JunkItem localJunkItem : this.cacheFiles) {
-        if (localJunkItem.selected) {
-          l += localJunkItem.size;
+      for (JunkItem item : this.cacheFiles) {
+        if (item.selected) {
+          total += item.size;
         }
       }
     }
     if (this.residueFiles != null) {
-      for (JunkItem localJunkItem : this.residueFiles) {
-        if (localJunkItem.selected) {
-          l += localJunkItem.size;
+      for (JunkItem item : this.residueFiles) {
+        if (item.selected) {
+          total += item.size;
         }
       }
     }
     if (this.apkFiles != null) {
-      for (JunkItem localJunkItem : this.apkFiles) {
-        if (localJunkItem.selected) {
-          l += localJunkItem.size;
+      for (JunkItem item : this.apkFiles) {
+        if (item.selected) {
+          total += item.size;
         }
       }
     }
     if (this.bigFiles != null) {
-      for (JunkItem localJunkItem : this.bigFiles) {
-        if (localJunkItem.selected) {
-          l += localJunkItem.size;
+      for (JunkItem item : this.bigFiles) {
+        if (item.selected) {
+          total += item.size;
         }
       }
     }
-    return l;
+    return total;
   }
   
   /**
@@ -109,57 +109,57 @@ public class JunkListAdapter
    * call replaces the list for that type, and a second call of the same kind adds another group
    * that reads the same list.
    */
-  public void addApkGroup(JunkGroup paramJunkGroup, List<JunkItem> paramList)
+  public void addApkGroup(JunkGroup group, List<JunkItem> items)
   {
-    paramJunkGroup.setGroupType(2);
-    this.groups.add(paramJunkGroup);
-    this.apkFiles = paramList;
+    group.setGroupType(2);
+    this.groups.add(group);
+    this.apkFiles = items;
     notifyDataSetChanged();
   }
   
-  public void addBigFileGroup(JunkGroup paramJunkGroup, List<JunkItem> paramList)
+  public void addBigFileGroup(JunkGroup group, List<JunkItem> items)
   {
-    paramJunkGroup.setGroupType(3);
-    this.groups.add(paramJunkGroup);
-    this.bigFiles = paramList;
+    group.setGroupType(3);
+    this.groups.add(group);
+    this.bigFiles = items;
     notifyDataSetChanged();
   }
   
-  public void addCacheGroup(JunkGroup paramJunkGroup, List<JunkItem> paramList)
+  public void addCacheGroup(JunkGroup group, List<JunkItem> items)
   {
-    paramJunkGroup.setGroupType(0);
-    this.groups.add(paramJunkGroup);
-    this.cacheFiles = paramList;
+    group.setGroupType(0);
+    this.groups.add(group);
+    this.cacheFiles = items;
     notifyDataSetChanged();
   }
   
-  public void addResidueGroup(JunkGroup paramJunkGroup, List<JunkItem> paramList)
+  public void addResidueGroup(JunkGroup group, List<JunkItem> items)
   {
-    paramJunkGroup.setGroupType(1);
-    this.groups.add(paramJunkGroup);
-    this.residueFiles = paramList;
+    group.setGroupType(1);
+    this.groups.add(group);
+    this.residueFiles = items;
     notifyDataSetChanged();
   }
   
-  public void configurePinnedHeader(View paramView, int paramInt) {}
+  public void configurePinnedHeader(View header, int groupPosition) {}
   
   /**
    * Children are looked up by the group's type, not its position. Returns null for an unset list
    * or an out-of-range child position.
    */
-  public Object getChild(int paramInt1, int paramInt2)
+  public Object getChild(int groupPosition, int childPosition)
   {
-    if ((getGroupType(paramInt1) == 0) && (this.cacheFiles != null) && (paramInt2 < this.cacheFiles.size()) && (paramInt2 >= 0)) {
-      return this.cacheFiles.get(paramInt2);
+    if ((getGroupType(groupPosition) == 0) && (this.cacheFiles != null) && (childPosition < this.cacheFiles.size()) && (childPosition >= 0)) {
+      return this.cacheFiles.get(childPosition);
     }
-    if ((getGroupType(paramInt1) == 1) && (this.residueFiles != null) && (paramInt2 < this.residueFiles.size()) && (paramInt2 >= 0)) {
-      return this.residueFiles.get(paramInt2);
+    if ((getGroupType(groupPosition) == 1) && (this.residueFiles != null) && (childPosition < this.residueFiles.size()) && (childPosition >= 0)) {
+      return this.residueFiles.get(childPosition);
     }
-    if ((getGroupType(paramInt1) == 2) && (this.apkFiles != null) && (paramInt2 < this.apkFiles.size()) && (paramInt2 >= 0)) {
-      return this.apkFiles.get(paramInt2);
+    if ((getGroupType(groupPosition) == 2) && (this.apkFiles != null) && (childPosition < this.apkFiles.size()) && (childPosition >= 0)) {
+      return this.apkFiles.get(childPosition);
     }
-    if ((getGroupType(paramInt1) == 3) && (this.bigFiles != null) && (paramInt2 < this.bigFiles.size()) && (paramInt2 >= 0)) {
-      return this.bigFiles.get(paramInt2);
+    if ((getGroupType(groupPosition) == 3) && (this.bigFiles != null) && (childPosition < this.bigFiles.size()) && (childPosition >= 0)) {
+      return this.bigFiles.get(childPosition);
     }
     return null;
   }
@@ -167,7 +167,7 @@ public class JunkListAdapter
   /**
    * Always returns 0. hasStableIds returns false, so these ids are not treated as stable.
    */
-  public long getChildId(int paramInt1, int paramInt2)
+  public long getChildId(int groupPosition, int childPosition)
   {
     return 0L;
   }
@@ -176,84 +176,84 @@ public class JunkListAdapter
    * Holders are kept in the view tag so that recycled rows skip findViewById. When getChild
    * returns null, the row is returned without being rebound.
    */
-  public View getChildView(int paramInt1, int paramInt2, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+  public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
   {
-    ChildViewHolder localChildViewHolder;
-    if (paramView == null)
+    ChildViewHolder holder;
+    if (convertView == null)
     {
-      localChildViewHolder = new ChildViewHolder();
-      paramView = LayoutInflater.from(this.context).inflate(R.layout.item_file, paramViewGroup, false);
-      localChildViewHolder.itemParent = paramView.findViewById(R.id.item_parent);
-      localChildViewHolder.sizeView = ((TextView)paramView.findViewById(R.id.tvSizeFile));
-      localChildViewHolder.iconView = ((ImageView)paramView.findViewById(R.id.ivImage));
-      localChildViewHolder.nameView = ((TextView)paramView.findViewById(R.id.tvNameFile));
-      localChildViewHolder.checkBox = ((CheckBox)paramView.findViewById(R.id.cbBoxFile));
-      paramView.setTag(localChildViewHolder);
+      holder = new ChildViewHolder();
+      convertView = LayoutInflater.from(this.context).inflate(R.layout.item_file, parent, false);
+      holder.itemParent = convertView.findViewById(R.id.item_parent);
+      holder.sizeView = ((TextView)convertView.findViewById(R.id.tvSizeFile));
+      holder.iconView = ((ImageView)convertView.findViewById(R.id.ivImage));
+      holder.nameView = ((TextView)convertView.findViewById(R.id.tvNameFile));
+      holder.checkBox = ((CheckBox)convertView.findViewById(R.id.cbBoxFile));
+      convertView.setTag(holder);
     }
     else
     {
-      localChildViewHolder = (ChildViewHolder)paramView.getTag();
+      holder = (ChildViewHolder)convertView.getTag();
     }
-    JunkItem localJunkItem = (JunkItem)getChild(paramInt1, paramInt2);
-    if (localJunkItem != null)
+    JunkItem item = (JunkItem)getChild(groupPosition, childPosition);
+    if (item != null)
     {
       // Only a visible row whose item is not marked expanded slides 2000 px to the right over 200
       // ms.
-      if ((localChildViewHolder.itemParent.getVisibility() == 0) && (!localJunkItem.getExpanded())) {
-        localChildViewHolder.itemParent.animate().translationXBy(2000.0F).setDuration(200L).start();
+      if ((holder.itemParent.getVisibility() == View.VISIBLE) && (!item.getExpanded())) {
+        holder.itemParent.animate().translationXBy(2000.0F).setDuration(200L).start();
       }
-      localChildViewHolder.sizeView.setText(StorageUtil.formatSize(localJunkItem.size));
-      // Type 2 rows hide the checkbox (8 is GONE). Every other type shows it (0 is VISIBLE).
-      if (localJunkItem.getGroupType() == 2)
+      holder.sizeView.setText(StorageUtil.formatSize(item.size));
+      // Type 2 rows hide the checkbox. Every other type shows it.
+      if (item.getGroupType() == 2)
       {
-        localChildViewHolder.nameView.setText(PackageUtil.getAppLabel(localJunkItem.name, this.context));
-        localChildViewHolder.iconView.setImageDrawable(PackageUtil.getAppIcon(localJunkItem.name, this.context));
-        localChildViewHolder.checkBox.setVisibility(8);
+        holder.nameView.setText(PackageUtil.getAppLabel(item.name, this.context));
+        holder.iconView.setImageDrawable(PackageUtil.getAppIcon(item.name, this.context));
+        holder.checkBox.setVisibility(View.GONE);
       }
-      else if (localJunkItem.getGroupType() == 1)
+      else if (item.getGroupType() == 1)
       {
-        localChildViewHolder.nameView.setText(PackageUtil.getApkLabel(this.context, localJunkItem.path));
-        localChildViewHolder.iconView.setImageDrawable(PackageUtil.getApkIcon(this.context, localJunkItem.path));
-        localChildViewHolder.checkBox.setVisibility(0);
+        holder.nameView.setText(PackageUtil.getApkLabel(this.context, item.path));
+        holder.iconView.setImageDrawable(PackageUtil.getApkIcon(this.context, item.path));
+        holder.checkBox.setVisibility(View.VISIBLE);
       }
-      else if (localJunkItem.getGroupType() == 3)
+      else if (item.getGroupType() == 3)
       {
-        localChildViewHolder.nameView.setText(PackageUtil.getAppLabel(localJunkItem.name, this.context));
-        localChildViewHolder.iconView.setImageDrawable(PackageUtil.getAppIcon(localJunkItem.name, this.context));
-        localChildViewHolder.checkBox.setVisibility(0);
+        holder.nameView.setText(PackageUtil.getAppLabel(item.name, this.context));
+        holder.iconView.setImageDrawable(PackageUtil.getAppIcon(item.name, this.context));
+        holder.checkBox.setVisibility(View.VISIBLE);
       }
       else
       {
-        localChildViewHolder.nameView.setText(localJunkItem.name);
-        localChildViewHolder.iconView.setImageResource(R.drawable.ic_file);
-        localChildViewHolder.checkBox.setVisibility(0);
+        holder.nameView.setText(item.name);
+        holder.iconView.setImageResource(R.drawable.ic_file);
+        holder.checkBox.setVisibility(View.VISIBLE);
       }
       // The tags are set before setChecked. A recycled checkbox may still have the shared listener
       // attached, and if setChecked fires it, it then reports this row's positions.
-      localChildViewHolder.checkBox.setTag(R.drawable.about_help_close_icon, Integer.valueOf(paramInt1));
-      localChildViewHolder.checkBox.setTag(R.drawable.about_help_open_icon, Integer.valueOf(paramInt2));
-      localChildViewHolder.checkBox.setChecked(localJunkItem.selected);
-      localChildViewHolder.checkBox.setOnCheckedChangeListener(this.childCheckListener);
+      holder.checkBox.setTag(R.drawable.about_help_close_icon, Integer.valueOf(groupPosition));
+      holder.checkBox.setTag(R.drawable.about_help_open_icon, Integer.valueOf(childPosition));
+      holder.checkBox.setChecked(item.selected);
+      holder.checkBox.setOnCheckedChangeListener(this.childCheckListener);
     }
-    return paramView;
+    return convertView;
   }
   
   /**
    * Follows the same type-to-list mapping as getChild. It returns 0 when the matching list is
    * unset.
    */
-  public int getChildrenCount(int paramInt)
+  public int getChildrenCount(int groupPosition)
   {
-    if ((getGroupType(paramInt) == 0) && (this.cacheFiles != null)) {
+    if ((getGroupType(groupPosition) == 0) && (this.cacheFiles != null)) {
       return this.cacheFiles.size();
     }
-    if ((getGroupType(paramInt) == 1) && (this.residueFiles != null)) {
+    if ((getGroupType(groupPosition) == 1) && (this.residueFiles != null)) {
       return this.residueFiles.size();
     }
-    if ((getGroupType(paramInt) == 2) && (this.apkFiles != null)) {
+    if ((getGroupType(groupPosition) == 2) && (this.apkFiles != null)) {
       return this.apkFiles.size();
     }
-    if ((getGroupType(paramInt) == 3) && (this.bigFiles != null)) {
+    if ((getGroupType(groupPosition) == 3) && (this.bigFiles != null)) {
       return this.bigFiles.size();
     }
     return 0;
@@ -262,9 +262,9 @@ public class JunkListAdapter
   /**
    * Throws IndexOutOfBoundsException for a position outside groups.
    */
-  public int getGroupType(int paramInt)
+  public int getGroupType(int groupPosition)
   {
-    return ((JunkGroup)this.groups.get(paramInt)).getGroupType();
+    return this.groups.get(groupPosition).getGroupType();
   }
   
   /**
@@ -276,16 +276,16 @@ public class JunkListAdapter
     return 4;
   }
   
-  public Object getGroup(int paramInt)
+  public Object getGroup(int groupPosition)
   {
-    Object localObject = null;
-    if (paramInt > -1)
+    Object group = null;
+    if (groupPosition > -1)
     {
-      if (paramInt < this.groups.size()) {
-        localObject = (JunkGroup)this.groups.get(paramInt);
+      if (groupPosition < this.groups.size()) {
+        group = this.groups.get(groupPosition);
       }
     }
-    return localObject;
+    return group;
   }
   
   public int getGroupCount()
@@ -293,7 +293,7 @@ public class JunkListAdapter
     return this.groups.size();
   }
   
-  public long getGroupId(int paramInt)
+  public long getGroupId(int groupPosition)
   {
     return 0L;
   }
@@ -302,58 +302,58 @@ public class JunkListAdapter
    * The group checkbox is tagged with its group position, and groupCheckListener reads that tag
    * back.
    */
-  public View getGroupView(int paramInt, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+  public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
   {
-    GroupViewHolder localGroupViewHolder;
-    if (paramView == null)
+    GroupViewHolder holder;
+    if (convertView == null)
     {
-      paramView = LayoutInflater.from(this.context).inflate(R.layout.item_system_trash, paramViewGroup, false);
-      localGroupViewHolder = new GroupViewHolder();
-      localGroupViewHolder.nameView = ((TextView)paramView.findViewById(R.id.tvName));
-      localGroupViewHolder.messageView = ((TextView)paramView.findViewById(R.id.tvMessage));
-      localGroupViewHolder.iconUp = ((ImageView)paramView.findViewById(R.id.ivIconup));
-      localGroupViewHolder.iconDown = ((ImageView)paramView.findViewById(R.id.ivIcondown));
-      localGroupViewHolder.checkBox = ((CheckBox)paramView.findViewById(R.id.cbNext));
-      paramView.setTag(localGroupViewHolder);
+      convertView = LayoutInflater.from(this.context).inflate(R.layout.item_system_trash, parent, false);
+      holder = new GroupViewHolder();
+      holder.nameView = ((TextView)convertView.findViewById(R.id.tvName));
+      holder.messageView = ((TextView)convertView.findViewById(R.id.tvMessage));
+      holder.iconUp = ((ImageView)convertView.findViewById(R.id.ivIconup));
+      holder.iconDown = ((ImageView)convertView.findViewById(R.id.ivIcondown));
+      holder.checkBox = ((CheckBox)convertView.findViewById(R.id.cbNext));
+      convertView.setTag(holder);
     }
     else
     {
-      localGroupViewHolder = (GroupViewHolder)paramView.getTag();
+      holder = (GroupViewHolder)convertView.getTag();
     }
-    JunkGroup localObject = (JunkGroup)this.groups.get(paramInt);
-    if (localObject != null)
+    JunkGroup group = this.groups.get(groupPosition);
+    if (group != null)
     {
-      paramView.setVisibility(0);
-      localGroupViewHolder.nameView.setText(localObject.getTitle());
-      localGroupViewHolder.messageView.setText(localObject.getMessage());
-      localGroupViewHolder.checkBox.setTag(Integer.valueOf(paramInt));
-      // Uses INVISIBLE (4) rather than GONE, so an empty group keeps the checkbox's space and the
+      convertView.setVisibility(View.VISIBLE);
+      holder.nameView.setText(group.getTitle());
+      holder.messageView.setText(group.getMessage());
+      holder.checkBox.setTag(Integer.valueOf(groupPosition));
+      // Uses INVISIBLE rather than GONE, so an empty group keeps the checkbox's space and the
       // row layout does not shift.
-      if (localObject.getCount() > 0) {
-        localGroupViewHolder.checkBox.setVisibility(0);
+      if (group.getCount() > 0) {
+        holder.checkBox.setVisibility(View.VISIBLE);
       } else {
-        localGroupViewHolder.checkBox.setVisibility(4);
+        holder.checkBox.setVisibility(View.INVISIBLE);
       }
-      localGroupViewHolder.checkBox.setOnCheckedChangeListener(this.groupCheckListener);
+      holder.checkBox.setOnCheckedChangeListener(this.groupCheckListener);
       // Exactly one of the two arrow icons is shown: the down icon when expanded, the up icon when
       // collapsed.
-      if (paramBoolean)
+      if (isExpanded)
       {
-        localGroupViewHolder.iconDown.setVisibility(0);
-        localGroupViewHolder.iconUp.setVisibility(8);
+        holder.iconDown.setVisibility(View.VISIBLE);
+        holder.iconUp.setVisibility(View.GONE);
       }
       else
       {
-        localGroupViewHolder.iconDown.setVisibility(8);
-        localGroupViewHolder.iconUp.setVisibility(0);
+        holder.iconDown.setVisibility(View.GONE);
+        holder.iconUp.setVisibility(View.VISIBLE);
       }
     }
-    return paramView;
+    return convertView;
   }
   
-  public int getHeaderState(int paramInt)
+  public int getHeaderState(int groupPosition)
   {
-    return this.checkStates.get(paramInt, 0);
+    return this.checkStates.get(groupPosition, 0);
   }
   
   /**
@@ -361,17 +361,17 @@ public class JunkListAdapter
    * negative or missing group gives -1. Every other position yields 0, whether or not the group is
    * expanded.
    */
-  public int getPinnedHeaderState(int paramInt1, int paramInt2)
+  public int getPinnedHeaderState(int groupPosition, int childPosition)
   {
-    int i = -1;
-    if ((paramInt1 >= 0) && (this.groups.get(paramInt1) != null)) {
-      i = ((JunkGroup)this.groups.get(paramInt1)).getCount() - 1;
+    int lastChild = -1;
+    if ((groupPosition >= 0) && (this.groups.get(groupPosition) != null)) {
+      lastChild = this.groups.get(groupPosition).getCount() - 1;
     }
     // The last child of a group pushes the pinned header up
-    if (paramInt2 == i) {
+    if (childPosition == lastChild) {
       return 2;
     }
-    if ((paramInt2 == -1) && (!this.listView.isGroupExpanded(paramInt1))) {
+    if ((childPosition == -1) && (!this.listView.isGroupExpanded(groupPosition))) {
       return 0;
     }
     return 0;
@@ -382,38 +382,38 @@ public class JunkListAdapter
     return false;
   }
   
-  public boolean isChildSelectable(int paramInt1, int paramInt2)
+  public boolean isChildSelectable(int groupPosition, int childPosition)
   {
     return false;
   }
   
-  public void onChildClick(int paramInt1, int paramInt2)
+  public void onChildClick(int groupPosition, int childPosition)
   {
-    getChild(paramInt1, paramInt2);
+    getChild(groupPosition, childPosition);
   }
   
-  public void onGroupClick(int paramInt1, int paramInt2) {}
+  public void onGroupClick(int groupPosition, int state) {}
   
-  public void onGroupCollapsed(int paramInt) {}
+  public void onGroupCollapsed(int groupPosition) {}
   
-  public void onHeaderClick(View paramView, int paramInt) {}
+  public void onHeaderClick(View header, int groupPosition) {}
   
-  public void setCheckListener(CheckListener paramCheckListener)
+  public void setCheckListener(CheckListener checkListener)
   {
-    this.checkListener = paramCheckListener;
+    this.checkListener = checkListener;
   }
   
   /**
    * Only state 1 marks the group as expanded. Any state is stored per group, and getHeaderState
    * reads it back with a default of 0.
    */
-  public void setGroupState(int paramInt1, int paramInt2)
+  public void setGroupState(int groupPosition, int state)
   {
-    ((JunkGroup)this.groups.get(paramInt1)).expanded = false;
-    if (paramInt2 == 1) {
-      ((JunkGroup)this.groups.get(paramInt1)).expanded = true;
+    this.groups.get(groupPosition).expanded = false;
+    if (state == 1) {
+      this.groups.get(groupPosition).expanded = true;
     }
-    this.checkStates.put(paramInt1, paramInt2);
+    this.checkStates.put(groupPosition, state);
   }
   
   static class GroupViewHolder
@@ -437,10 +437,10 @@ public class JunkListAdapter
   /**
    * Reports checkbox changes as group and child positions, not as items.
    */
-  public static abstract interface CheckListener
+  public static interface CheckListener
   {
-    public abstract void onChildChecked(int paramInt1, int paramInt2, boolean paramBoolean);
+    public void onChildChecked(int groupPosition, int childPosition, boolean checked);
     
-    public abstract void onGroupChecked(int paramInt, boolean paramBoolean);
+    public void onGroupChecked(int groupPosition, boolean checked);
   }
 }

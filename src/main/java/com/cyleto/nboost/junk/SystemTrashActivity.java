@@ -52,8 +52,8 @@ public class SystemTrashActivity extends BaseFragmentActivity implements View.On
 
     private List<JunkItem> appCacheItems = new ArrayList<>();//app clear cache
     private List<JunkItem> memoryBoostItems = new ArrayList<>();//memory boost
-    private List<JunkItem> tempFileItems = new ArrayList();//temp file
-    private List<JunkItem> obsoleteApkItems = new ArrayList();//Obsolete APK Installation Files
+    private List<JunkItem> tempFileItems = new ArrayList<>();//temp file
+    private List<JunkItem> obsoleteApkItems = new ArrayList<>();//Obsolete APK Installation Files
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyleto.nboost.base.BaseFragmentActivity;
 import com.cyleto.nboost.boost.ui.StatusBarTint;
@@ -38,19 +39,19 @@ public class WhiteListActivity extends BaseFragmentActivity implements WhiteList
         this.listView = ((PinnedHeaderExpandableListView) findViewById(R.id.apkfile_lv));
         GroupInfo groupInfo1 = new GroupInfo();
         GroupInfo groupInfo2 = new GroupInfo();
-        this.groups = new ArrayList();
+        this.groups = new ArrayList<>();
         // ArrayList.add(index, element) requires index to be at most the current size. With
         // baseIndex 0, the groups go in at 0 and then 1.
         groupInfo1.index = this.baseIndex;
         groupInfo1.iconRes = R.drawable.white_ignore_icon;
         // The titles are formatted with a count of 0 until the apps have loaded.
-        groupInfo1.title = getResources().getString(R.string.list_group1, new Object[]{Integer.valueOf(0)});
+        groupInfo1.title = getResources().getString(R.string.list_group1, 0);
         groupInfo1.expanded = true;
         groupInfo1.visible = false;
         this.groups.add(groupInfo1.index, groupInfo1);
         groupInfo2.index = (1 + this.baseIndex);
         groupInfo2.iconRes = R.drawable.white_installed;
-        groupInfo2.title = getResources().getString(R.string.list_group2, new Object[]{Integer.valueOf(0)});
+        groupInfo2.title = getResources().getString(R.string.list_group2, 0);
         groupInfo2.visible = false;
         groupInfo2.expanded = true;
         this.groups.add(groupInfo2.index, groupInfo2);
@@ -82,20 +83,20 @@ public class WhiteListActivity extends BaseFragmentActivity implements WhiteList
     }
 
     @Override
-    public Drawable getAppIcon(WhiteListApp paramWhiteListApp) {
-        return this.presenter.loadAppIcon(paramWhiteListApp.packageName);
+    public Drawable getAppIcon(WhiteListApp app) {
+        return this.presenter.loadAppIcon(app.packageName);
     }
 
     @Override
     public void finishWithResult() {
-        // -1 is RESULT_OK and 0 is RESULT_CANCELED. The result is OK once any item has been moved.
-        setResult(this.resultChanged ? -1 : 0);
+        // The result is OK once any item has been moved.
+        setResult(this.resultChanged ? RESULT_OK : RESULT_CANCELED);
         finish();
     }
 
     @Override
-    public void onClickEvent(View paramView) {
-        switch (paramView.getId()) {
+    public void onClickEvent(View v) {
+        switch (v.getId()) {
             case R.id.title_back:
                 finishWithResult();
                 break;
@@ -119,26 +120,26 @@ public class WhiteListActivity extends BaseFragmentActivity implements WhiteList
     }
 
     @Override
-    public void onItemAction(int paramInt1, int paramInt2) {
+    public void onItemAction(int groupPosition, int childPosition) {
         this.resultChanged = true;
         // The app is fetched by position before the presenter moves it, while the position still
         // matches the list. Group 0 removes from the ignore list, and any other group adds to it.
-        if (paramInt1 == 0) {
-            WhiteListApp localWhiteListApp2 = this.presenter.getIgnoredApps().get(paramInt2);
-            this.presenter.removeFromIgnoreList(localWhiteListApp2);
-            ToastUtils.show(getApplicationContext(), localWhiteListApp2.name + "   " + getString(R.string.process_dialog_remove_ignore_table), 1);
+        if (groupPosition == 0) {
+            WhiteListApp app = this.presenter.getIgnoredApps().get(childPosition);
+            this.presenter.removeFromIgnoreList(app);
+            ToastUtils.show(getApplicationContext(), app.name + "   " + getString(R.string.process_dialog_remove_ignore_table), Toast.LENGTH_LONG);
             return;
         }
-        WhiteListApp localWhiteListApp1 = this.presenter.getInstalledApps().get(paramInt2);
-        this.presenter.addToIgnoreList(localWhiteListApp1);
-        ToastUtils.show(getApplicationContext(), localWhiteListApp1.name + "  " + getString(R.string.process_dialog_add_ignore_table), 1);
+        WhiteListApp app = this.presenter.getInstalledApps().get(childPosition);
+        this.presenter.addToIgnoreList(app);
+        ToastUtils.show(getApplicationContext(), app.name + "  " + getString(R.string.process_dialog_add_ignore_table), Toast.LENGTH_LONG);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.white_list_activity);
-        this.allApps = new ArrayList();
+        this.allApps = new ArrayList<>();
         setStatusBarColor();
         initViews();
     }

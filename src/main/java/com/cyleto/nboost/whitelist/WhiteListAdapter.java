@@ -38,16 +38,16 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
 
     /**
      * Returns null for an empty list or for a group other than 0 and 1. Only emptiness is checked,
-     * not whether j is in range.
+     * not whether childPosition is in range.
      */
-    private WhiteListApp getAppAt(int i, int j) {
+    private WhiteListApp getAppAt(int groupPosition, int childPosition) {
         WhiteListApp app = null;
-        if (i == 0) {
+        if (groupPosition == 0) {
             if (this.ignoredApps.size() != 0) {
-                app = this.ignoredApps.get(j);
+                app = this.ignoredApps.get(childPosition);
             }
-        } else if ((i == 1) && (this.installedApps.size() != 0)) {
-            app = this.installedApps.get(j);
+        } else if ((groupPosition == 1) && (this.installedApps.size() != 0)) {
+            app = this.installedApps.get(childPosition);
         }
         return app;
     }
@@ -56,22 +56,22 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
      * Binds the pinned header the same way as a group row. The count is the list's current size,
      * for example "3" for three ignored apps.
      */
-    public void configurePinnedHeader(View view, int paramInt) {
-        TextView titleView = (TextView) view.findViewById(R.id.apkfile_tv_title);
-        ImageView iconView = (ImageView) view.findViewById(R.id.apkfile_iv_image);
-        TextView countView = (TextView) view.findViewById(R.id.count);
-        WhiteListActivity.GroupInfo groupInfo = this.groups.get(paramInt);
+    public void configurePinnedHeader(View header, int groupPosition) {
+        TextView titleView = (TextView) header.findViewById(R.id.apkfile_tv_title);
+        ImageView iconView = (ImageView) header.findViewById(R.id.apkfile_iv_image);
+        TextView countView = (TextView) header.findViewById(R.id.count);
+        WhiteListActivity.GroupInfo groupInfo = this.groups.get(groupPosition);
         titleView.setText(groupInfo.title);
-        countView.setText("" + getChildrenCount(paramInt));
+        countView.setText("" + getChildrenCount(groupPosition));
         iconView.setImageResource(groupInfo.iconRes);
     }
 
-    public Object getChild(int i, int j) {
-        if ((i == 0) && (this.ignoredApps.size() != 0)) {
-            return this.ignoredApps.get(j);
+    public Object getChild(int groupPosition, int childPosition) {
+        if ((groupPosition == 0) && (this.ignoredApps.size() != 0)) {
+            return this.ignoredApps.get(childPosition);
         }
-        if ((i == 1) && (this.installedApps.size() != 0)) {
-            return this.installedApps.get(j);
+        if ((groupPosition == 1) && (this.installedApps.size() != 0)) {
+            return this.installedApps.get(childPosition);
         }
         return null;
     }
@@ -79,15 +79,15 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
     /**
      * Ids are positions, so they change whenever items move. hasStableIds returns false to match.
      */
-    public long getChildId(int i, int j) {
-        return j;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
-    public View getChildView(int i, int j, boolean paramBoolean, View convertView, ViewGroup paramViewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ChildViewHolder holder;
         if (convertView == null) {
             holder = new ChildViewHolder();
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.ignore_child_list_item, paramViewGroup, false);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.ignore_child_list_item, parent, false);
             holder.iconView = ((ImageView) convertView.findViewById(R.id.icon));
             holder.nameView = ((TextView) convertView.findViewById(R.id.name));
             holder.sizeView = ((TextView) convertView.findViewById(R.id.size));
@@ -96,7 +96,7 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
-        WhiteListApp app = getAppAt(i, j);
+        WhiteListApp app = getAppAt(groupPosition, childPosition);
         holder.nameView.setText(app.name);
         holder.iconView.setImageDrawable(this.changeListener.getAppIcon(app));
         if (app.system) {
@@ -104,7 +104,7 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
         } else {
             holder.sizeView.setText(R.string.process_user);
         }
-        if (i == 0) {
+        if (groupPosition == 0) {
             holder.button.setText(R.string.ignore_list_remove);
             holder.button.setBackgroundResource(R.drawable.ignore_list_remove_selector);
         } else {
@@ -117,41 +117,41 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
     /**
      * A list that has not been set yet counts as 0 children.
      */
-    public int getChildrenCount(int paramInt) {
-        int i = 0;
-        if (paramInt == 0) {
+    public int getChildrenCount(int groupPosition) {
+        int count = 0;
+        if (groupPosition == 0) {
             if (this.ignoredApps != null) {
-                i = this.ignoredApps.size();
+                count = this.ignoredApps.size();
             }
-        } else if ((paramInt == 1) && (this.installedApps != null)) {
-            i = this.installedApps.size();
+        } else if ((groupPosition == 1) && (this.installedApps != null)) {
+            count = this.installedApps.size();
         }
-        return i;
+        return count;
     }
 
-    public Object getGroup(int paramInt) {
-        Object localObject = null;
-        if (paramInt > -1) {
-            if (paramInt < this.groups.size()) {
-                localObject = this.groups.get(paramInt);
+    public Object getGroup(int groupPosition) {
+        Object group = null;
+        if (groupPosition > -1) {
+            if (groupPosition < this.groups.size()) {
+                group = this.groups.get(groupPosition);
             }
         }
-        return localObject;
+        return group;
     }
 
     public int getGroupCount() {
         return this.groups.size();
     }
 
-    public long getGroupId(int paramInt) {
-        return paramInt;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
-    public View getGroupView(int paramInt, boolean paramBoolean, View convertView, ViewGroup paramViewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupViewHolder holder;
-        WhiteListActivity.GroupInfo localGroupInfo = this.groups.get(paramInt);
+        WhiteListActivity.GroupInfo groupInfo = this.groups.get(groupPosition);
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.ignore_whitelist_group, paramViewGroup, false);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.ignore_whitelist_group, parent, false);
             holder = new GroupViewHolder();
             holder.titleView = ((TextView) convertView.findViewById(R.id.apkfile_tv_title));
             holder.iconView = ((ImageView) convertView.findViewById(R.id.apkfile_iv_image));
@@ -160,14 +160,14 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
         } else {
             holder = (GroupViewHolder) convertView.getTag();
         }
-        holder.titleView.setText(localGroupInfo.title);
-        holder.countView.setText("" + getChildrenCount(paramInt));
-        holder.iconView.setImageResource(localGroupInfo.iconRes);
+        holder.titleView.setText(groupInfo.title);
+        holder.countView.setText("" + getChildrenCount(groupPosition));
+        holder.iconView.setImageResource(groupInfo.iconRes);
         return convertView;
     }
 
-    public int getHeaderState(int paramInt) {
-        return this.checkStates.get(paramInt, 0);
+    public int getHeaderState(int groupPosition) {
+        return this.checkStates.get(groupPosition, 0);
     }
 
     /**
@@ -175,13 +175,13 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
      * returns 2, children 0 to 3 return 1, and header position -1 returns 0 when the group is
      * collapsed. For an empty list the index is -1, which returns 2 before the collapsed check.
      */
-    public int getPinnedHeaderState(int paramInt1, int paramInt2) {
-        int i = (paramInt1 == 0 ? this.ignoredApps.size() : this.installedApps.size()) - 1;
+    public int getPinnedHeaderState(int groupPosition, int childPosition) {
+        int lastChild = (groupPosition == 0 ? this.ignoredApps.size() : this.installedApps.size()) - 1;
         // The last child of a group pushes the pinned header up
-        if (paramInt2 == i) {
+        if (childPosition == lastChild) {
             return 2;
         }
-        if ((paramInt2 == -1) && (!this.listView.isGroupExpanded(paramInt1))) {
+        if ((childPosition == -1) && (!this.listView.isGroupExpanded(groupPosition))) {
             return 0;
         }
         return 1;
@@ -194,7 +194,7 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
     /**
      * Children must be selectable for the list to deliver child clicks.
      */
-    public boolean isChildSelectable(int paramInt1, int paramInt2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -202,20 +202,20 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
      * The listener moves the app between the lists, and the notify call then redraws both groups
      * and their counts.
      */
-    public void onChildClick(int paramInt1, int paramInt2) {
+    public void onChildClick(int groupPosition, int childPosition) {
         if (this.changeListener != null) {
-            this.changeListener.onItemAction(paramInt1, paramInt2);
+            this.changeListener.onItemAction(groupPosition, childPosition);
         }
         notifyDataSetChanged();
     }
 
-    public void onGroupClick(int paramInt1, int paramInt2) {
+    public void onGroupClick(int groupPosition, int state) {
     }
 
-    public void onGroupCollapsed(int paramInt) {
+    public void onGroupCollapsed(int groupPosition) {
     }
 
-    public void onHeaderClick(View paramView, int paramInt) {
+    public void onHeaderClick(View header, int groupPosition) {
     }
 
     /**
@@ -227,16 +227,16 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
         this.installedApps = installedList;
     }
 
-    public void setChangeListener(ChangeListener paramChangeListener) {
-        this.changeListener = paramChangeListener;
+    public void setChangeListener(ChangeListener changeListener) {
+        this.changeListener = changeListener;
     }
 
-    public void setGroupState(int paramInt1, int paramInt2) {
-        (this.groups.get(paramInt1)).expanded = false;
-        if (paramInt2 == 1) {
-            (this.groups.get(paramInt1)).expanded = true;
+    public void setGroupState(int groupPosition, int state) {
+        this.groups.get(groupPosition).expanded = false;
+        if (state == 1) {
+            this.groups.get(groupPosition).expanded = true;
         }
-        this.checkStates.put(paramInt1, paramInt2);
+        this.checkStates.put(groupPosition, state);
     }
 
     static class GroupViewHolder {
@@ -253,8 +253,8 @@ public class WhiteListAdapter extends BaseExpandableListAdapter implements Pinne
     }
 
     public static interface ChangeListener {
-        public abstract Drawable getAppIcon(WhiteListApp app);
+        public Drawable getAppIcon(WhiteListApp app);
 
-        public abstract void onItemAction(int groupPosition, int childPosition);
+        public void onItemAction(int groupPosition, int childPosition);
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 import android.support.v4.app.FragmentManager;
 
 import com.cyleto.nboost.base.BasePresenter;
@@ -25,28 +26,27 @@ import java.util.List;
  */
 public class WhiteListPresenter extends BasePresenter {
     private IconCache iconCache;
-    private List<WhiteListApp> installedApps = new LinkedList();
-    private List<WhiteListApp> ignoredApps = new LinkedList();
+    private List<WhiteListApp> installedApps = new LinkedList<>();
+    private List<WhiteListApp> ignoredApps = new LinkedList<>();
     private WhiteListManager whiteListStore;
 
     private PresenterCallback callback;
     private Context context;
 
-    public WhiteListPresenter(Context context, PresenterCallback paramPresenterCallback, FragmentManager paramFragmentManager) {
+    public WhiteListPresenter(Context context, PresenterCallback callback, FragmentManager fragmentManager) {
         super(context);
         this.context = context;
         this.whiteListStore = WhiteListManager.getInstance();
 
-        this.callback = paramPresenterCallback;
-        IconCache.CacheConfig localCacheConfig = new IconCache.CacheConfig();
+        this.callback = callback;
+        IconCache.CacheConfig cacheConfig = new IconCache.CacheConfig();
         // Sets the icon memory cache size fraction to 0.125, one eighth.
-        localCacheConfig.setMemCacheSizePercent(0.125F);
-        this.iconCache = IconCache.getInstance(paramFragmentManager, localCacheConfig);
+        cacheConfig.setMemCacheSizePercent(0.125F);
+        this.iconCache = IconCache.getInstance(fragmentManager, cacheConfig);
     }
 
-    public static boolean isSystemApp(PackageInfo paramPackageInfo) {
-        // 0x1 is ApplicationInfo.FLAG_SYSTEM.
-        return (paramPackageInfo.applicationInfo.flags & 0x1) != 0;
+    public static boolean isSystemApp(PackageInfo packageInfo) {
+        return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**
@@ -56,10 +56,10 @@ public class WhiteListPresenter extends BasePresenter {
      */
     private Handler handler = new Handler()
     {
-        public void handleMessage(Message paramAnonymousMessage)
+        public void handleMessage(Message msg)
         {
-            super.handleMessage(paramAnonymousMessage);
-            switch (paramAnonymousMessage.what)
+            super.handleMessage(msg);
+            switch (msg.what)
             {
                 case 6:
                     if (WhiteListPresenter.this.callback != null) {
@@ -81,44 +81,43 @@ public class WhiteListPresenter extends BasePresenter {
         // cleared, so each run adds to whatever they already hold.
         public void run() {
             WhiteListPresenter.this.whiteListStore.loadWhiteList(true);
-            HashSet<String> localHashSet1 = WhiteListPresenter.this.whiteListStore.getWhiteSet();
-            PackageManager localPackageManager = WhiteListPresenter.this.context.getPackageManager();
-            for (PackageInfo localPackageInfo : localPackageManager.getInstalledPackages(0)) {
+            HashSet<String> whiteSet = WhiteListPresenter.this.whiteListStore.getWhiteSet();
+            PackageManager packageManager = WhiteListPresenter.this.context.getPackageManager();
+            for (PackageInfo packageInfo : packageManager.getInstalledPackages(0)) {
                 // Skip packages running under the system and phone uids
-                if ((localPackageInfo.applicationInfo.uid == 1001) || (localPackageInfo.applicationInfo.uid == 1000)) continue;
-                String str = localPackageInfo.packageName;
+                if ((packageInfo.applicationInfo.uid == Process.PHONE_UID) || (packageInfo.applicationInfo.uid == Process.SYSTEM_UID)) continue;
+                String packageName = packageInfo.packageName;
                 // Two packages are left out of both lists by name.
-                if ((str.equals("com.cyleto.clauncher")) || (str.equals("com.cyleto.nboost"))) continue;
-                WhiteListApp localWhiteListApp = new WhiteListApp();
-                localWhiteListApp.name = localPackageInfo.applicationInfo.loadLabel(localPackageManager).toString();
-                localWhiteListApp.packageName = str;
-                if (WhiteListPresenter.isSystemApp(localPackageInfo)) {
-                    localWhiteListApp.system = true;
+                if ((packageName.equals("com.cyleto.clauncher")) || (packageName.equals("com.cyleto.nboost"))) continue;
+                WhiteListApp app = new WhiteListApp();
+                app.name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+                app.packageName = packageName;
+                if (WhiteListPresenter.isSystemApp(packageInfo)) {
+                    app.system = true;
                 }
-                if (localHashSet1.contains(str)) {
-                    WhiteListPresenter.this.ignoredApps.add(localWhiteListApp);
+                if (whiteSet.contains(packageName)) {
+                    WhiteListPresenter.this.ignoredApps.add(app);
                     continue;
                 }
-                WhiteListPresenter.this.installedApps.add(localWhiteListApp);
+                WhiteListPresenter.this.installedApps.add(app);
             }
 
             // Collections.sort can throw, for example when the comparator breaks its contract. The
             // list is then sorted again with QuickSorter.
             try {
                 Collections.sort(WhiteListPresenter.this.ignoredApps, new AppItemComparator());
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 new QuickSorter().sort(WhiteListPresenter.this.ignoredApps, new AppItemComparator());
             }
 
             try {
                 Collections.sort(WhiteListPresenter.this.installedApps, new AppItemComparator());
-            } catch (Exception localException2) {
+            } catch (Exception e) {
                 new QuickSorter().sort(WhiteListPresenter.this.installedApps, new AppItemComparator());
             }
 
             // Sent only after both lists are filled and sorted.
-            Message localMessage = WhiteListPresenter.this.handler.obtainMessage(6);
-            localMessage.sendToTarget();
+            WhiteListPresenter.this.handler.obtainMessage(6).sendToTarget();
         }
 
     };
@@ -159,11 +158,11 @@ public class WhiteListPresenter extends BasePresenter {
      * The app moves to the front of the ignored list, the UI is notified with message 17, and the
      * package is added to the stored whitelist.
      */
-    public void addToIgnoreList(WhiteListApp paramWhiteListApp) {
-        this.installedApps.remove(paramWhiteListApp);
-        this.ignoredApps.add(0, paramWhiteListApp);
+    public void addToIgnoreList(WhiteListApp app) {
+        this.installedApps.remove(app);
+        this.ignoredApps.add(0, app);
         this.handler.obtainMessage(17).sendToTarget();
-        this.whiteListStore.addToWhiteList(paramWhiteListApp.packageName);
+        this.whiteListStore.addToWhiteList(app.packageName);
     }
 
     public List<WhiteListApp> getIgnoredApps() {
@@ -178,16 +177,16 @@ public class WhiteListPresenter extends BasePresenter {
      * The reverse of addToIgnoreList: the app goes to the front of the installed list and the
      * package is removed from the stored whitelist.
      */
-    public void removeFromIgnoreList(WhiteListApp paramWhiteListApp) {
-        this.installedApps.add(0, paramWhiteListApp);
-        this.ignoredApps.remove(paramWhiteListApp);
+    public void removeFromIgnoreList(WhiteListApp app) {
+        this.installedApps.add(0, app);
+        this.ignoredApps.remove(app);
         this.handler.obtainMessage(17).sendToTarget();
-        this.whiteListStore.removeFromWhiteList(paramWhiteListApp.packageName);
+        this.whiteListStore.removeFromWhiteList(app.packageName);
     }
 
-    public static abstract interface PresenterCallback {
-        public abstract void onDataChanged();
+    public static interface PresenterCallback {
+        public void onDataChanged();
 
-        public abstract void onDataLoaded();
+        public void onDataLoaded();
     }
 }
