@@ -440,8 +440,7 @@ public class CPUTempActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onCancel() {
-				View x = findViewById(R.id.tv_ice_scan);
-				x.animate().alpha(0f).setDuration(800);
+				findViewById(R.id.tv_ice_scan).animate().alpha(0f).setDuration(800);
 				coolingView.animate().alpha(0f).setDuration(800);
 				coolingView.animate().setListener(new Animator.AnimatorListener() {
 

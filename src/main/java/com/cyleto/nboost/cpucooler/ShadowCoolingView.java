@@ -278,7 +278,7 @@ public class ShadowCoolingView extends View {
         endState.setEndAngle(this.endValue);
         // Only startState's start angle (1) and endState's end angle (180) feed the sweep
         // interpolation.
-        this.animator = ValueAnimator.ofObject(new StateEvaluator(), new Object[]{startState, endState});
+        this.animator = ValueAnimator.ofObject(new StateEvaluator(), startState, endState);
         this.animator.setDuration(1200L);
         // 2 is REVERSE and -1 is INFINITE, so each 1200 ms pass alternates between 1→180 and 180→1
         // and never ends on its own.

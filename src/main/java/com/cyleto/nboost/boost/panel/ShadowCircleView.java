@@ -296,7 +296,7 @@ public class ShadowCircleView extends View
 				int m = endValue - items.get(i).getStartValue();
 				//每一等份的数据量
 				float n = (items.get(i).getEndValue() - items.get(i).getStartValue()) / (float) segmentCount;
-				temp += (float) m / (float) n * degreesPerUnit / 1;
+				temp += (float) m / n * degreesPerUnit;
 				//求余数
 				if (m % n != 0) {
 					temp += (float) (int) ((int) (m - m / n * n) / n * degreesPerUnit);
@@ -335,7 +335,7 @@ public class ShadowCircleView extends View
 			shadowPaint.setColor(Color.WHITE);
 			shadowPaint.setMaskFilter(null);
 			// 画百分号
-			canvas.drawBitmap(percentBitmap, center.x + (int) (bounds.width() / 2), 1.5f * baselineY - (float) (int) (bounds.height() / 2), shadowPaint);
+			canvas.drawBitmap(percentBitmap, center.x + bounds.width() / 2, 1.5f * baselineY - bounds.height() / 2, shadowPaint);
 		}
 	}
 

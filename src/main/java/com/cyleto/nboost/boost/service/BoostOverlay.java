@@ -203,7 +203,7 @@ public class BoostOverlay {
         wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         wmParams.gravity = Gravity.TOP;
         wmParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        windowManager = (WindowManager) MainApplication.getInstance().getApplicationContext().getSystemService("window");
+        windowManager = (WindowManager) MainApplication.getInstance().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(this.getRootLayout(), wmParams);
 
         this.pkgList = pkgList;

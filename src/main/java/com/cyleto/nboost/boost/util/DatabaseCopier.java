@@ -33,8 +33,8 @@ public class DatabaseCopier {
             f.mkdirs();
         }
 
-        File f3 = new File(dbPathBase + "pkg_info.db");
-        if (!f3.exists()) {
+        File pkgInfoDb = new File(dbPathBase + "pkg_info.db");
+        if (!pkgInfoDb.exists()) {
             try {
                 String[] files = assets.list("");
                 for (String fileName : files) {

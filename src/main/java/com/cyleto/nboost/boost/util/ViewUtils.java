@@ -3,6 +3,7 @@ package com.cyleto.nboost.boost.util;
 import android.app.Activity;
 import android.os.Build;
 import android.view.View;
+import android.view.WindowManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -13,7 +14,7 @@ public class ViewUtils {
                 try {
                     // The value is passed as both flags and mask, so only this bit changes. Any
                     // exception is ignored and the window keeps its previous flags.
-                    activity.getWindow().setFlags(0x1000000, 0x1000000);
+                    activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                 } catch (Exception e) {
                 }
             }

@@ -57,9 +57,7 @@ public class BoostView extends View {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 
-		int a = DensityUtil.dpToPx(context, 4);
-		int b = DensityUtil.dpToPx(context, 8);
-		strokeWidths = new int[]{a, b};
+		strokeWidths = new int[]{DensityUtil.dpToPx(context, 4), DensityUtil.dpToPx(context, 8)};
 		paint.setStrokeWidth(strokeWidths[0]);
 		
 		// top left
@@ -67,7 +65,7 @@ public class BoostView extends View {
 
 		// right edge, at two thirds of the height
 		lines.add(new LineSegment(
-				(int) (DensityUtil.getScreenWidth(context)),
+				DensityUtil.getScreenWidth(context),
 			    DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dpToPx(context, 50),
 				DensityUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 50),
 				DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dpToPx(context, 85)
@@ -91,7 +89,7 @@ public class BoostView extends View {
 
 		// left edge, at two thirds of the height
 		lines.add(new LineSegment( 
-						(int) (0),
+						0,
 						DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dpToPx(context, 50),
 						DensityUtil.dpToPx(context, 50),
 						DensityUtil.getScreenHeight(context) * 2 / 3 - DensityUtil.dpToPx(context, 85)

@@ -48,8 +48,7 @@ public class StyleButton extends Button {
 		float[] outerR = new float[] { radius, radius, radius, radius, radius,
 				radius, radius, radius };
 		StateListDrawable stateListDrawable = new StateListDrawable();
-		RoundRectShape x = new RoundRectShape(outerR, null, null);
-		backgroundDrawable = new ShapeDrawable(x);
+		backgroundDrawable = new ShapeDrawable(new RoundRectShape(outerR, null, null));
 		// backColor is 0, fully transparent, until setBackColor is called.
 		backgroundDrawable.getPaint().setColor(backColor);
 
