@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** The jobs of the scan screen (issue 3), from the launcher entry. */
+/** The jobs of the scan screen, from the launcher entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BoostTestSupport.MemoryShadow.class)
 public class ScanActivityTest {
